@@ -1,0 +1,51 @@
+/*
+ * Stand-in for the Baidu location SDK's BDLocation; not the real SDK (native service, Baidu's
+ * servers). A location as the LocationClient stand-in reports it: coordinates, country, province
+ * and city, address text; no street-level address (getStreet and getAddress give null).
+ */
+package com.baidu.location;
+
+public class BDLocation {
+
+	double latitude;
+	double longitude;
+	String country;
+	String province;
+	String city;
+	String addrStr;
+
+	BDLocation() {
+	}
+
+	public double getLatitude() {
+		return latitude;
+	}
+
+	public double getLongitude() {
+		return longitude;
+	}
+
+	public String getCountry() {
+		return country;
+	}
+
+	public String getProvince() {
+		return province;
+	}
+
+	public String getCity() {
+		return city;
+	}
+
+	public String getAddrStr() {
+		return addrStr;
+	}
+
+	public String getStreet() {
+		return null;
+	}
+
+	public Address getAddress() {
+		return null;
+	}
+}

@@ -1,0 +1,117 @@
+/*
+ * Stand-in for the Baidu map SDK's BaiduMap; not the real SDK (native renderer). It keeps the
+ * current map status (centre and zoom) and the overlays, applies status updates at once and tells
+ * the status listener; the click, touch and marker-click listeners are only stored. The display
+ * switches (traffic, heat map, buildings, zoom limits) do nothing.
+ */
+package com.baidu.mapapi.map;
+
+import android.util.DisplayMetrics;
+import android.view.MotionEvent;
+
+import com.baidu.mapapi.model.LatLng;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class BaiduMap {
+
+	public interface OnMapStatusChangeListener {
+		void onMapStatusChangeStart(MapStatus status);
+
+		void onMapStatusChange(MapStatus status);
+
+		void onMapStatusChangeFinish(MapStatus status);
+	}
+
+	public interface OnMapClickListener {
+		void onMapClick(LatLng point);
+
+		boolean onMapPoiClick(MapPoi poi);
+	}
+
+	public interface OnMapTouchListener {
+		void onTouch(MotionEvent event);
+	}
+
+	public interface OnMarkerClickListener {
+		boolean onMarkerClick(Marker marker);
+	}
+
+	private final MapView view;
+	private final UiSettings uiSettings = new UiSettings();
+	private MapStatus status = new MapStatus(new LatLng(39.915, 116.404), 12f);
+	final List<Overlay> overlays = new ArrayList<Overlay>();
+	private OnMapStatusChangeListener statusListener;
+	private OnMapClickListener clickListener;
+	private OnMapTouchListener touchListener;
+	private OnMarkerClickListener markerClickListener;
+
+	BaiduMap(MapView view) {
+		this.view = view;
+	}
+
+	public UiSettings getUiSettings() {
+		return uiSettings;
+	}
+
+	public void setTrafficEnabled(boolean enabled) {
+	}
+
+	public void setBaiduHeatMapEnabled(boolean enabled) {
+	}
+
+	public void setBuildingsEnabled(boolean enabled) {
+	}
+
+	public void setMaxAndMinZoomLevel(float max, float min) {
+	}
+
+	public void animateMapStatus(MapStatusUpdate update) {
+		MapStatus old = status;
+		status = update.apply(old);
+		if (statusListener != null) {
+			statusListener.onMapStatusChangeStart(old);
+			statusListener.onMapStatusChange(status);
+			statusListener.onMapStatusChangeFinish(status);
+		}
+	}
+
+	public MapStatus getMapStatus() {
+		return status;
+	}
+
+	/** Linear, with the current centre in the middle of the map view (of the screen before layout). */
+	public Projection getProjection() {
+		int width = view.getWidth();
+		int height = view.getHeight();
+		if (width <= 0 || height <= 0) {
+			DisplayMetrics dm = view.getResources().getDisplayMetrics();
+			width = dm.widthPixels;
+			height = dm.heightPixels;
+		}
+		return new Projection(status, width / 2, height / 2);
+	}
+
+	public Overlay addOverlay(OverlayOptions options) {
+		Overlay overlay = options.newOverlay(this);
+		overlays.add(overlay);
+		return overlay;
+	}
+
+	public void setOnMapStatusChangeListener(OnMapStatusChangeListener listener) {
+		statusListener = listener;
+	}
+
+	public void setOnMapClickListener(OnMapClickListener listener) {
+		clickListener = listener;
+	}
+
+	public void setOnMapTouchListener(OnMapTouchListener listener) {
+		touchListener = listener;
+	}
+
+	public void setOnMarkerClickListener(OnMarkerClickListener listener) {
+		markerClickListener = listener;
+	}
+}

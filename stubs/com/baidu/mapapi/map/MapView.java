@@ -1,0 +1,39 @@
+/*
+ * Stand-in for the Baidu map SDK's MapView; not the real SDK (it draws the map with a native
+ * renderer that cannot run here). A plain FrameLayout, inflatable from layouts, that owns one
+ * BaiduMap stand-in and draws no map.
+ */
+package com.baidu.mapapi.map;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class MapView extends FrameLayout {
+
+	private final BaiduMap map;
+
+	public MapView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		map = new BaiduMap(this);
+	}
+
+	public BaiduMap getMap() {
+		return map;
+	}
+
+	public void showScaleControl(boolean show) {
+	}
+
+	public void showZoomControls(boolean show) {
+	}
+
+	public void onResume() {
+	}
+
+	public void onPause() {
+	}
+
+	public void onDestroy() {
+	}
+}

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the Baidu search SDK's GeoCodeOption; not the real SDK (Baidu's servers).
+ */
+package com.baidu.mapapi.search.geocode;
+
+public class GeoCodeOption {
+
+	String city;
+	String address;
+
+	public GeoCodeOption city(String city) {
+		this.city = city;
+		return this;
+	}
+
+	public GeoCodeOption address(String address) {
+		this.address = address;
+		return this;
+	}
+}
