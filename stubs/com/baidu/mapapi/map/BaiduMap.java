@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Baidu map SDK's BaiduMap; not the real SDK (native renderer). It keeps the
  * current map status (centre and zoom) and the overlays, applies status updates at once and tells
- * the status listener; the click, touch and marker-click listeners are only stored. The display
+ * the status listener; touches on the MapView reach the touch listener, and a tap reaches the
+ * marker-click listener for a marker under the finger, else the map-click listener. The display
  * switches (traffic, heat map, buildings, zoom limits) do nothing.
  */
 package com.baidu.mapapi.map;
@@ -97,6 +98,33 @@ public class BaiduMap {
 		Overlay overlay = options.newOverlay(this);
 		overlays.add(overlay);
 		return overlay;
+	}
+
+	/** A touch on the MapView: the touch listener sees it; a lift is a tap on a marker or the map. */
+	boolean onTouch(MotionEvent event) {
+		if (touchListener != null) {
+			touchListener.onTouch(event);
+		}
+		if (event.getAction() != MotionEvent.ACTION_UP) {
+			return true;
+		}
+		Projection projection = getProjection();
+		android.graphics.Point tap = new android.graphics.Point((int) event.getX(), (int) event.getY());
+		int reach = (int) (24 * view.getResources().getDisplayMetrics().density);
+		for (int i = overlays.size() - 1; i >= 0; i--) {
+			Overlay overlay = overlays.get(i);
+			if (overlay instanceof Marker && markerClickListener != null) {
+				android.graphics.Point p = projection.toScreenLocation(((Marker) overlay).position);
+				if (Math.abs(p.x - tap.x) <= reach && Math.abs(p.y - tap.y) <= reach) {
+					markerClickListener.onMarkerClick((Marker) overlay);
+					return true;
+				}
+			}
+		}
+		if (clickListener != null) {
+			clickListener.onMapClick(projection.fromScreenLocation(tap));
+		}
+		return true;
 	}
 
 	public void setOnMapStatusChangeListener(OnMapStatusChangeListener listener) {

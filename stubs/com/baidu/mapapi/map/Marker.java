@@ -10,7 +10,7 @@ import com.baidu.mapapi.model.LatLng;
 
 public class Marker extends Overlay {
 
-	private final LatLng position;
+	final LatLng position;
 	private final BitmapDescriptor icon;
 
 	Marker(BaiduMap map, LatLng position, BitmapDescriptor icon, Bundle extraInfo) {
