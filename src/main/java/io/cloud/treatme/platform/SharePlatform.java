@@ -108,7 +108,7 @@ public class SharePlatform implements NetworkProperties {
 						oks.setText(share.params.shareContent.content);
 						// imageUrl是图片的网络路径
 						if (TextUtils.isEmpty(share.params.shareContent.sharePicUrl)) {
-							oks.setImageUrl("http://dev.img.app.example:8080/treatwofile/uploadfile/logo.png");
+							oks.setImageUrl(NetworkProperties.server("http://dev.img.app.example:8080") + "/treatwofile/uploadfile/logo.png");
 						}else {
 							if (!share.params.shareContent.sharePicUrl.startsWith("http")) {
 								share.params.shareContent.sharePicUrl = IMG_BASE_RUI+share.params.shareContent.sharePicUrl;

@@ -5,12 +5,12 @@ package io.cloud.treatme.prop;
  * 
  */
 public interface NetworkProperties {
-	static String BASE_URI = "http://203.0.113.10:8080/treatwo/rest/";
-	static String UPLOAD_IMG_URI = "http://203.0.113.10:8080/treatwo/fileUpload";
+	static String BASE_URI = server("http://203.0.113.10:8080") + "/treatwo/rest/";
+	static String UPLOAD_IMG_URI = server("http://203.0.113.10:8080") + "/treatwo/fileUpload";
 	static String BUSINESS_DEFAULT_IMG = "/treatwofile/uploadfile/business_default_show.jpg";
 	static String DEFAULT_IMG_URI = "/treatwofile/uploadfile/icon_default_head.png";
-	static String IMG_BASE_RUI = "http://img.app.example:8080";
-	static String Base_IP = "http://203.0.113.10:8080/";
+	static String IMG_BASE_RUI = server("http://img.app.example:8080");
+	static String Base_IP = server("http://203.0.113.10:8080") + "/";
 	static int CONNECTION_TIME_OUT = 15 * 1000;
 	static int UPLOAD_TIME_OUT = 30 * 1000;
 	static String SUCCESS = "SUCCESS";
@@ -195,4 +195,9 @@ public interface NetworkProperties {
 	static String actionBusiness = "Consume";
 	// 商家分享
 	static String actionShare = "Share";
+
+	// 服务器地址：设置系统属性 treatme.server（如 http://127.0.0.1:8080）时代替代码里的地址 own
+	static String server(String own) {
+		return System.getProperty("treatme.server", own);
+	}
 }

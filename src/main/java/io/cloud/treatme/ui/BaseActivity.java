@@ -325,7 +325,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 				url = "/treatwofile/uploadfile/icon_default_head.png";
 			}
 			if(!url.startsWith("http")){
-				url= "http://img.example:8080"+url;
+				url= NetworkProperties.server("http://img.example:8080")+url;
 			}
 			LogUtils.logImg("下载图片："+url);
 			Appclass.bmpUtils.display(container,url);
@@ -338,7 +338,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 				url = "/treatwofile/uploadfile/icon_default_head.png";
 			}
 			if(!url.startsWith("http")){
-				url= "http://img.example:8080"+url;
+				url= NetworkProperties.server("http://img.example:8080")+url;
 			}
 			Appclass.bmpUtils.display(container, url, new BitmapLoadCallBack<ImageView>() {
 				@Override
@@ -367,7 +367,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 				url = "/treatwofile/uploadfile/icon_default_head.png";
 			}
 			if (!url.startsWith("http")) {
-				url = "http://img.example:8080" + url;
+				url = NetworkProperties.server("http://img.example:8080") + url;
 			}
 			Appclass.bmpUtils.display(container, url, imgCallback);
 		}
@@ -380,7 +380,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 				url = "/treatwofile/uploadfile/icon_default_head.png";
 			}
 			if (!url.startsWith("http")) {
-				url = "http://img.example:8080" + url;
+				url = NetworkProperties.server("http://img.example:8080") + url;
 			}
 			Appclass.bmpUtils.display(container, url, imgCallback);
 		}

@@ -65,7 +65,7 @@ public class NetworkCore implements Properties, NetworkProperties {
                 if (uri.indexOf("http") != -1) {
                     sb = new StringBuilder(uri);
                 } else {
-                    sb = new StringBuilder("http://203.0.113.10:8080/treatwo/rest/" + uri);
+                    sb = new StringBuilder(BASE_URI + uri);
                 }
                 if (params != null && !params.isEmpty()) {
                     sb.append('?');
@@ -142,7 +142,7 @@ public class NetworkCore implements Properties, NetworkProperties {
                 String url = "";
                 if (!uri.startsWith("http")) {
                     if (TextUtils.isEmpty(tempBaseIp)) {
-                        url = "http://203.0.113.10:8080/treatwo/rest/" + uri;
+                        url = BASE_URI + uri;
                     } else {
                         url = tempBaseIp + "/treatwo/rest/" + uri;
                     }
@@ -213,7 +213,8 @@ public class NetworkCore implements Properties, NetworkProperties {
     private static CopyOnWriteArrayList<NameValuePair> setTokenSuccess(String url,
                                                                        CopyOnWriteArrayList<NameValuePair> params, long userId) {
 
-        String urlName = url.substring("http://203.0.113.10:8080/".length() - 1, url.length());
+        // 签名用请求地址的路径（重复的斜杠和发出的请求一样合为一个）
+        String urlName = java.net.URI.create(url).getRawPath().replaceAll("/+", "/");
         if (params == null) {
             params = new CopyOnWriteArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("userId", "" + userId));
@@ -382,7 +383,7 @@ public class NetworkCore implements Properties, NetworkProperties {
             params.add(new BasicNameValuePair("brand", "android"));
             params.add(new BasicNameValuePair("version", "V3100"));
             UrlEncodedFormEntity reqEntity = new UrlEncodedFormEntity(params, "UTF-8");
-            HttpPost request = new HttpPost("http://203.0.113.10:8080/treatwo/rest/sysParam/findServiceURL");
+            HttpPost request = new HttpPost(BASE_URI + "sysParam/findServiceURL");
             request.setEntity(reqEntity);
             request.setHeader("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
             HttpResponse response = client.execute(request);

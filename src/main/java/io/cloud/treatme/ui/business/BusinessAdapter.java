@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import io.cloud.treatme.R;
 import io.cloud.treatme.bean.MerchantBean;
+import io.cloud.treatme.prop.NetworkProperties;
 import io.cloud.treatme.ui.BaseActivity;
 import io.cloud.treatme.utils.StaticMethod;
 
@@ -74,7 +75,7 @@ public class BusinessAdapter extends BaseAdapter{
             BaseActivity.displayImg(viewHolder.ivImg, list.get(position).portraitUrl);
         }
         else{
-            BaseActivity.displayImg(viewHolder.ivImg, "http://dev.img.example:8080/file/uploadfile/logo.png");
+            BaseActivity.displayImg(viewHolder.ivImg, NetworkProperties.server("http://dev.img.example:8080") + "/file/uploadfile/logo.png");
         }
         viewHolder.tvName.setText(list.get(position).name);
         viewHolder.mRatingBar.setRating(list.get(position).score);

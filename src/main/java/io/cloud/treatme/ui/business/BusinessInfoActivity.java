@@ -193,7 +193,7 @@ public class BusinessInfoActivity extends BaseActivity implements  NetworkProper
                 showTeleDialog();
                 break;
             case R.id.business_privilege_show_detail://优惠详情
-                ShowWebviewActivity.startWebViewActivity(this, "http://203.0.113.10:8080/app/mobile/discountRules.html", "折扣详情");
+                ShowWebviewActivity.startWebViewActivity(this, Base_IP + "app/mobile/discountRules.html", "折扣详情");
                 break;
             default:
                 break;

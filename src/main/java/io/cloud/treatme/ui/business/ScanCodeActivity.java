@@ -36,6 +36,7 @@ import io.cloud.treatme.bean.json.WxPayJsonBean;
 import io.cloud.treatme.platform.AppRegister;
 import io.cloud.treatme.platform.PayResult;
 import io.cloud.treatme.platform.PayWechat;
+import io.cloud.treatme.prop.NetworkProperties;
 import io.cloud.treatme.ui.Appclass;
 import io.cloud.treatme.ui.BaseActivity;
 import io.cloud.treatme.ui.dialog.ImageShowDialog;
@@ -192,7 +193,7 @@ public class ScanCodeActivity extends BaseActivity implements
 						&& TextUtils.equals(img.status, "success")) {
 					if (img.params.picController) {
 						if (!img.params.picUrl.startsWith("http"))
-							img.params.picUrl = "http://img.app-host.example:8080"
+							img.params.picUrl = NetworkProperties.server("http://img.app-host.example:8080")
 									+ img.params.picUrl;
 
 						doLogMsg("开始下载：" + img.params.picUrl);
@@ -716,7 +717,7 @@ public class ScanCodeActivity extends BaseActivity implements
 	}
 
 	public void onclickDiscountDetial(View v){
-		ShowWebviewActivity.startWebViewActivity(mContext, "http://203.0.113.10:8080/app/mobile/discountRules.html", "折扣详情");
+		ShowWebviewActivity.startWebViewActivity(mContext, Base_IP + "app/mobile/discountRules.html", "折扣详情");
 	}
 	
 	public static void selfFinish() {

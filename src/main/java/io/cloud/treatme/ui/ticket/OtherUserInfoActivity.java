@@ -113,21 +113,21 @@ public class OtherUserInfoActivity extends BaseActivity {
 		ticket_desc.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				ShowWebviewActivity.startWebViewActivity(OtherUserInfoActivity.this,"http://203.0.113.10:8080/treatwo/page/ticketDescription.html","票券说明");
+				ShowWebviewActivity.startWebViewActivity(OtherUserInfoActivity.this,ticketDescription,"票券说明");
 			}
 		});
 
 		ticket_desc_iv.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				ShowWebviewActivity.startWebViewActivity(OtherUserInfoActivity.this,"http://203.0.113.10:8080/treatwo/page/ticketDescription.html","票券说明");
+				ShowWebviewActivity.startWebViewActivity(OtherUserInfoActivity.this,ticketDescription,"票券说明");
 			}
 		});
 
 		ivTicketBg.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				ShowWebviewActivity.startWebViewActivity(OtherUserInfoActivity.this,"http://203.0.113.10:8080/treatwo/page/ticketDescription.html","票券说明");
+				ShowWebviewActivity.startWebViewActivity(OtherUserInfoActivity.this,ticketDescription,"票券说明");
 			}
 		});
 	}

@@ -25,6 +25,7 @@ import io.cloud.treatme.bean.TokenBean;
 import io.cloud.treatme.bean.json.FlushJsonBean;
 import io.cloud.treatme.bean.json.UserJsonBean;
 import io.cloud.treatme.platform.aes.EncodeUtil;
+import io.cloud.treatme.prop.NetworkProperties;
 import io.cloud.treatme.ui.Appclass;
 import io.cloud.treatme.ui.BaseActivity;
 import io.cloud.treatme.ui.main.MainActivity;
@@ -163,7 +164,7 @@ public class WellcomeActivity extends BaseActivity {
 								}
 								final File file = FileOperate.mkdirSdcardFile("img", img);
 								if( !TextUtils.isEmpty(img) && !img.startsWith("http:")){
-									img = "http://img.cdn.example:8080"+img;
+									img = NetworkProperties.server("http://img.cdn.example:8080")+img;
 								}
 								doLogMsg("下载图片："+img);
 								listFlush.clear();

@@ -489,7 +489,7 @@ public class InputUserInfoActivity extends BaseActivity implements StaticInfo {
                     CopyOnWriteArrayList<NameValuePair> params = new CopyOnWriteArrayList<NameValuePair>();
                     params.add(new BasicNameValuePair("id", userInfo.id + ""));
                     params.add(new BasicNameValuePair("photoAlbumType", "Common"));
-                    NetworkCore.uploadFile(new File(fileName), "http://203.0.113.10:8080/treatwo/fileUpload", params, new RequestCallBack<String>() {
+                    NetworkCore.uploadFile(new File(fileName), UPLOAD_IMG_URI, params, new RequestCallBack<String>() {
                         @Override
                         public void onSuccess(ResponseInfo<String> response) {
                             LogUtils.logUser("更新头像成功：" + response.toString());

@@ -3,6 +3,7 @@ package io.cloud.treatme.ui.user.setting;
 import android.webkit.WebView;
 
 import io.cloud.treatme.R;
+import io.cloud.treatme.prop.NetworkProperties;
 import io.cloud.treatme.ui.BaseActivity;
 
 /**
@@ -21,7 +22,7 @@ public class AboutMeActivity extends BaseActivity {
 
 	@Override
 	protected void setupData() {
-		webview.loadUrl("http://m.sampleco.example/");
+		webview.loadUrl(NetworkProperties.server("http://m.sampleco.example") + "/");
 		// JavaScript is turned on for this WebView, so scripts on the loaded page can run.
 		webview.getSettings().setJavaScriptEnabled(true);
 	}
