@@ -323,7 +323,7 @@ class Api {
 		String code = String.format("%06d", random.nextInt(1000000));
 		sms.put(phone + "|" + type, code);
 		lastSms.put(phone, code);
-		System.out.println("[treatme server] SMS from 1069057055 to " + phone + " (" + type + "): 【请我】您的验证码是:" + code);
+		System.out.println("[treatme server] SMS from 1069057055 to " + phone + " (" + type + "): 【Treat Me】您的验证码是:" + code);
 		return new JSONObject();
 	}
 
@@ -944,7 +944,7 @@ class Api {
 		data.putAll(o("orderNum", no, "kind", kind, "userId", me.get("id"), "payType", payType, "amount", amount,
 				"orderStatus", "CREATED", "createDate", now()));
 		orders.add(data);
-		String subject = kind.equals("relief") ? "请我-发券" : "请我-消费";
+		String subject = kind.equals("relief") ? "Treat Me-发券" : "Treat Me-消费";
 		if (payType.equals("alipay")) {
 			return "partner=\"2088000000000000\"&seller_id=\"treatme@stand-in\"&out_trade_no=\"" + no + "\"&subject=\""
 					+ subject + "\"&body=\"" + subject + "\"&total_fee=\"" + String.format("%.2f", amount)

@@ -100,6 +100,7 @@ public class Server {
 		try {
 			String path = ex.getRequestURI().getRawPath();
 			String query = ex.getRequestURI().getRawQuery();
+			System.out.println("[treatme server] " + ex.getRequestMethod() + " " + path);
 			if ("POST".equals(ex.getRequestMethod())) {
 				byte[] body = ex.getRequestBody().readAllBytes();
 				JSONObject reply;

@@ -1,0 +1,131 @@
+package io.cloud.treatme;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import io.cloud.treatme.ui.Appclass;
+import io.cloud.treatme.ui.BaseActivity;
+import io.cloud.treatme.ui.user.register.LoginActivity;
+import io.cloud.treatme.utils.CountTime;
+import server.Server;
+
+/**
+ * Base of the app's tests: one stand-in server on a free loopback port for the whole run, the app
+ * pointed at it by the treatme.server setting before any of its classes reads it, and the waits
+ * and screen readings the tests share.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	protected static Server server;
+
+	@BeforeClass
+	public static void startServer() throws IOException {
+		if (server == null) {
+			server = Server.start(0);
+			System.setProperty("treatme.server", server.url());
+		}
+	}
+
+	/** A new process: the app's static state as Android would have it at a cold start. */
+	@Before
+	public void freshProcess() throws Exception {
+		BaseActivity.userInfo = null;
+		Appclass.tempToken = null;
+		for (String name : new String[] { "lastTimes", "startTimes" }) {
+			Field field = CountTime.class.getDeclaredField(name);
+			field.setAccessible(true);
+			((Map<?, ?>) field.get(null)).clear();
+		}
+	}
+
+	/**
+	 * Runs the main looper until the condition holds (replies arrive from worker threads). Counts
+	 * real sleeps, as the app's clock is Robolectric's.
+	 */
+	public static void waitFor(String what, BooleanSupplier condition) {
+		for (int i = 0; ; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (i > 750) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Logs in on the login screen as a user does, and waits until the app holds the session. */
+	public static LoginActivity logIn(String cellphone, String password) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.login_name_et)).setText(cellphone);
+		((EditText) login.findViewById(R.id.login_pwd_et)).setText(password);
+		login.findViewById(R.id.login_btn).performClick();
+		waitFor("login", () -> BaseActivity.userInfo != null && Appclass.tempToken != null);
+		return login;
+	}
+
+	/** The next screen the app started, which must be of the given class, opened as Android would. */
+	public static <T extends Activity> T next(Class<T> type) {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertNotNull("no screen was started", intent);
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** What a screen shows: one line per visible view, with its id and text. */
+	public static String screen(View view) {
+		StringBuilder out = new StringBuilder();
+		dump(view, "", out);
+		return out.toString();
+	}
+
+	private static void dump(View view, String indent, StringBuilder out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		out.append(indent).append(view.getClass().getSimpleName());
+		if (view.getId() > 0) {
+			try {
+				out.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
+			} catch (RuntimeException e) {
+				// an id made in code
+			}
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.append(" \"").append(((TextView) view).getText()).append('"');
+		}
+		out.append('\n');
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				dump(group.getChildAt(i), indent + "  ", out);
+			}
+		}
+	}
+}
