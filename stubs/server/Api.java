@@ -447,6 +447,12 @@ class Api {
 		return new JSONObject();
 	}
 
+	void addUser(String phone, String passwordHash) {
+		JSONObject u = newUser(new HashMap<>());
+		u.put("cellphone", phone);
+		u.put("password", passwordHash);
+	}
+
 	private JSONObject newUser(Map<String, String> p) {
 		long id = id();
 		String code;

@@ -81,6 +81,13 @@ public class Server {
 		}
 	}
 
+	/** For tests: an account as registration leaves it (the password is kept as the client's MD5 hash). */
+	public void addUser(String cellphone, String passwordHash) {
+		synchronized (api) {
+			api.addUser(cellphone, passwordHash);
+		}
+	}
+
 	public static void main(String[] args) throws IOException {
 		Server server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
 		System.out.println("Treatme stand-in server: " + server.url());

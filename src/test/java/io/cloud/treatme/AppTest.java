@@ -28,6 +28,7 @@ import io.cloud.treatme.ui.Appclass;
 import io.cloud.treatme.ui.BaseActivity;
 import io.cloud.treatme.ui.user.register.LoginActivity;
 import io.cloud.treatme.utils.CountTime;
+import io.cloud.treatme.utils.MD5Utils;
 import server.Server;
 
 /**
@@ -79,6 +80,16 @@ public abstract class AppTest {
 			}
 		}
 	}
+
+	/** A new account on the server (as registration leaves it), logged in on the login screen. */
+	public static String logInAsNewUser() {
+		String cellphone = "139" + String.format("%08d", ++accounts);
+		server.addUser(cellphone, MD5Utils.getMD5("abc123"));
+		logIn(cellphone, "abc123");
+		return cellphone;
+	}
+
+	private static int accounts;
 
 	/** Logs in on the login screen as a user does, and waits until the app holds the session. */
 	public static LoginActivity logIn(String cellphone, String password) {

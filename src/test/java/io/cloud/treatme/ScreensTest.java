@@ -24,7 +24,7 @@ public class ScreensTest extends AppTest {
 	public void everyScreenOfTheManifestOpens() throws Exception {
 		ActivityInfo[] activities = RuntimeEnvironment.getApplication().getPackageManager()
 				.getPackageInfo("io.cloud.treatme", PackageManager.GET_ACTIVITIES).activities;
-		logIn("13800000001", "123456");
+		logInAsNewUser();
 		List<String> failed = new ArrayList<>();
 		for (ActivityInfo info : activities) {
 			if (NEED_WHAT_THEIR_CALLER_HANDS_ON.contains(info.name)) {
