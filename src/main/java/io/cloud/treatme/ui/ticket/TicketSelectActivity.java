@@ -778,6 +778,7 @@ public class TicketSelectActivity extends BaseActivity implements StaticInfo {
 					// 余额足够，调用余额支付接口
 					NetworkCore.doPost("pay/reliefByCoin", TicketSelectActivity.this.params, handler, 1, userInfo.id);
 					progress = new ProgressNetowrk(mContext, 0);
+					viewFincial.dismiss();
 				} else {
 					doLogMsg("-----cacheAmount=" + cacheAmount + "ticketInfo.reliefAmount=" + ticketInfo.reliefAmount);
 					if (isSelectAlipy || isSelectWechat) {
