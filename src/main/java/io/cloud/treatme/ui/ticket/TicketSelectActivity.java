@@ -592,7 +592,7 @@ public class TicketSelectActivity extends BaseActivity implements StaticInfo {
 		} else {
 			doLogMsg("" + listAllCity.get(tempCityIndex).name);
 
-			MapSelectPonitActivity.startMapPoint(mContext, listAllCity.get(tempCityIndex).latitude, listAllCity.get(tempCityIndex).longitude, listAllCity.get(tempCityIndex).name, false);
+			MapSelectPonitActivity.startMapPoint(mContext, listAllCity.get(tempCityIndex).longitude, listAllCity.get(tempCityIndex).latitude, listAllCity.get(tempCityIndex).name, false);
 		}
 
 	}
