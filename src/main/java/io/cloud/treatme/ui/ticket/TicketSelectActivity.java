@@ -981,12 +981,12 @@ public class TicketSelectActivity extends BaseActivity implements StaticInfo {
 	protected void onRestart() {
 		super.onRestart();
 
-		// Applies an address left in the static field. The field is not cleared here, so each
-		// later restart applies it again.
+		// Applies an address left in the static field once, so a later screen does not show it.
 		if (addressInfo != null) {
 			tvPrivince.setText(addressInfo.province);
 			tvCity.setText(addressInfo.city);
 			tvDetial.setText(addressInfo.district + addressInfo.street + addressInfo.streetNumber);
+			addressInfo = null;
 		}
 	}
 
