@@ -83,7 +83,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 	protected void setupData() {
 		self = this;
 		isAuto = getIntent().getBooleanExtra("isAuto", false);
-		if (isAuto && userInfo != null) {
+		if (isAuto) {
 			String cellphone = mSaveCache.getCache("celphone_auto_key");
 			if (!TextUtils.isEmpty(cellphone)) {
 				etName.setText(cellphone);
@@ -330,6 +330,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 		public static void starloginAuto(Context mContext) {
 			Intent i = new Intent(mContext, LoginActivity.class);
 			i.putExtra("isAuto", true);
+			MainActivity.isShow = true;
 			mContext.startActivity(i);
 		}
 		
