@@ -325,6 +325,7 @@ public class RegisterActivity extends BaseActivity implements StaticInfo, View.O
                     tvName.setText((String) getData().get(position).get("title"));
                     tvTelephone.setText(String.format("%s%s", "+", getData().get(position).get("ma")));
                     myCurrency = (String) getData().get(position).get("currency");
+                    selectIndex = position;
                     ivNarrow.setImageResource(R.drawable.icon_arrow_down);
                     if (dialog != null) {
                         dialog.dismiss();
@@ -466,7 +467,7 @@ public class RegisterActivity extends BaseActivity implements StaticInfo, View.O
                         String codeAll = array[1];
                         if (codeAll.length() >= 6) {
                             codeAll = codeAll.trim();
-                            etPhoneCode.setText(codeAll.substring(0, Math.min(7, codeAll.length())));//只取验证码
+                            etPhoneCode.setText(codeAll.substring(0, Math.min(6, codeAll.length())));//只取验证码
                             Selection.setSelection(etPhoneCode.getText(), etPhoneCode.getText().toString().length());
                         }
                     }
