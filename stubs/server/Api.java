@@ -383,7 +383,7 @@ class Api {
 	}
 
 	private JSONObject resetPassword(String name, Map<String, String> p) {
-		checkAnonymous("user/resetPassword", p); // the client signs resetPayPassword with this path too
+		checkAnonymous(name, p);
 		String phone = req(p, "cellphone");
 		checkCode(phone, "RetrievePwd", p);
 		JSONObject u = byPhone(phone);

@@ -139,8 +139,8 @@ public class BindingCellphoneActivity extends BaseActivity implements StaticInfo
                     return;
                 }
                 strPwd = forget_pwd_new_et.getText().toString();
-                if (strPwd.length() < 6) {
-                    doShowToastLong("密码至少6个字符！");
+                if (!strPwd.matches("^[a-zA-Z0-9_]{6,18}$")) {
+                    doShowToastLong("密码格式不正确！");
                     return;
                 }
                 CopyOnWriteArrayList<NameValuePair> params = new CopyOnWriteArrayList<NameValuePair>();

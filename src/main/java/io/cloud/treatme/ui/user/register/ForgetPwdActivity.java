@@ -115,6 +115,9 @@ public class ForgetPwdActivity extends BaseActivity implements StaticInfo, Netwo
                                 params.add(new BasicNameValuePair("sign", StaticMethod.getTokenParams(
                                         "sms/sendSms", json.params.tokenVO)));
                                 NetworkCore.doPost("sms/sendSms", params, h, 1, 0);
+                            } else {
+                                if (progress != null) progress.dismiss();
+                                doShowMesage(json.msg, isActivityRunning);
                             }
                         }
                     }
@@ -291,7 +294,7 @@ public class ForgetPwdActivity extends BaseActivity implements StaticInfo, Netwo
         if (code.length() < 6) doShowToastLong("验证码错误！");
         else {
             strPwd = etPwd.getText().toString();
-            if (strPwd.length() < 6) doShowToastLong("密码至少6个字符！");
+            if (!strPwd.matches("^[a-zA-Z0-9_]{6,18}$")) doShowToastLong("密码格式不正确！");
             else {
                 NetworkCore.doPost("common/getToken", null, new Handler() {
 
@@ -310,7 +313,7 @@ public class ForgetPwdActivity extends BaseActivity implements StaticInfo, Netwo
                                 params.add(new BasicNameValuePair("currency", myCurrency));
                                 params.add(new BasicNameValuePair("timestamp", "" + json.params.tokenVO.timestamp.getTime()));
                                 params.add(new BasicNameValuePair("sign", StaticMethod.getTokenParams(
-                                        "user/resetPassword", json.params.tokenVO)));
+                                        isPay ? "user/resetPayPassword" : "user/resetPassword", json.params.tokenVO)));
                                 if (isPay) {
                                     params.add(new BasicNameValuePair("pay_password", MD5Utils.getMD5(strPwd)));
                                     NetworkCore.doPost("user/resetPayPassword", params, resetHandler, 1, 0);
