@@ -342,7 +342,7 @@ class Api {
 		u.put("password", password);
 		String country = s(p, "country_code");
 		for (JSONObject c : seed.getJSONArray("countries").toJavaList(JSONObject.class)) {
-			if (c.getString("id").equals(country) || c.getString("countryCode").equals(country)) {
+			if (c.getString("id").equals(country)) {
 				u.put("country", c.getString("name"));
 			}
 		}
