@@ -342,7 +342,7 @@ class Api {
 		u.put("password", password);
 		String country = s(p, "country_code");
 		for (JSONObject c : seed.getJSONArray("countries").toJavaList(JSONObject.class)) {
-			if (c.getString("id").equals(country) || c.getString("countryCode").equals(country)) {
+			if (c.getString("id").equals(country)) {
 				u.put("country", c.getString("name"));
 			}
 		}
@@ -383,7 +383,7 @@ class Api {
 	}
 
 	private JSONObject resetPassword(String name, Map<String, String> p) {
-		checkAnonymous("user/resetPassword", p); // the client signs resetPayPassword with this path too
+		checkAnonymous(name, p);
 		String phone = req(p, "cellphone");
 		checkCode(phone, "RetrievePwd", p);
 		JSONObject u = byPhone(phone);
