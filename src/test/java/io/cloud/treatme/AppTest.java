@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import io.cloud.treatme.ui.Appclass;
 import io.cloud.treatme.ui.BaseActivity;
+import io.cloud.treatme.ui.main.MainActivity;
 import io.cloud.treatme.ui.user.register.LoginActivity;
 import io.cloud.treatme.utils.CountTime;
 import io.cloud.treatme.utils.MD5Utils;
@@ -53,6 +54,10 @@ public abstract class AppTest {
 	public void freshProcess() throws Exception {
 		BaseActivity.userInfo = null;
 		Appclass.tempToken = null;
+		MainActivity.isShow = false;
+		Field cache = BaseActivity.class.getDeclaredField("mSaveCache");
+		cache.setAccessible(true);
+		cache.set(null, null);
 		for (String name : new String[] { "lastTimes", "startTimes" }) {
 			Field field = CountTime.class.getDeclaredField(name);
 			field.setAccessible(true);

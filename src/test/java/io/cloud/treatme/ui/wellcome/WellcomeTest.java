@@ -15,7 +15,6 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -30,15 +29,6 @@ import io.cloud.treatme.ui.user.register.LoginActivity;
 import io.cloud.treatme.utils.SaveCache;
 
 public class WellcomeTest extends AppTest {
-
-	/** What else a new process starts without: the screens' shared cache object and the main screen flag. */
-	@Before
-	public void freshStatics() throws Exception {
-		Field cache = BaseActivity.class.getDeclaredField("mSaveCache");
-		cache.setAccessible(true);
-		cache.set(null, null);
-		MainActivity.isShow = false;
-	}
 
 	@Test
 	public void launchShowsTheIntroThenTheStartImagesAndLogsTheSavedUserIn() {

@@ -62,10 +62,6 @@ public class AccountTest extends AppTest {
 	/** What else a new process starts without: the screens' shared cache object and the main screen flag. */
 	@Before
 	public void freshStatics() throws Exception {
-		Field cache = BaseActivity.class.getDeclaredField("mSaveCache");
-		cache.setAccessible(true);
-		cache.set(null, null);
-		MainActivity.isShow = false;
 		new SaveCache(RuntimeEnvironment.getApplication()).saveCache("isFirstLog", "true"); // main's intro seen
 	}
 
