@@ -192,10 +192,10 @@ public class SharePlatform implements NetworkProperties {
 		if (str.indexOf("Q")!=-1) {
 			// 是QQ
 			return "QQ";
-		}else if (str.indexOf("we")!=-1) {
+		}else if (str.indexOf("Wechat")!=-1) {
 			// 是微信
 			return "weixin";
-		}else if (str.indexOf("sina")!=-1) {
+		}else if (str.indexOf("Sina")!=-1) {
 			// 是新浪
 			return "sinaWeibo";
 		}else if (str.indexOf("Face")!=-1) {
@@ -222,6 +222,11 @@ public class SharePlatform implements NetworkProperties {
 			
 		case 3:
 			action = actionBusiness;
+			break;
+
+		case 4:
+		case 5:
+			action = actionShare;
 			break;
 
 		default:
