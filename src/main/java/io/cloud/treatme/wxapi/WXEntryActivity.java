@@ -71,6 +71,7 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
         IWXAPI api = WXAPIFactory.createWXAPI(this, wechat_app_id,true);
         api.registerApp(wechat_app_id);
   
+        setupUserData();
         api.handleIntent(getIntent(), this);
     }
     
