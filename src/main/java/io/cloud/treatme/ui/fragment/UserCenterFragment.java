@@ -28,6 +28,7 @@ import io.cloud.treatme.bean.UserInfo;
 import io.cloud.treatme.bean.UserPicUrlsBean;
 import io.cloud.treatme.bean.UserProfileBean;
 import io.cloud.treatme.bean.json.UserJsonBean;
+import io.cloud.treatme.platform.SharePlatform;
 import io.cloud.treatme.prop.NetworkProperties;
 import io.cloud.treatme.prop.Properties;
 import io.cloud.treatme.ui.BaseActivity;
@@ -414,6 +415,10 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 			break;
 		case R.id.user_center_more_linear:
 			MessageCenterActivity.startMessageCenter(mMainactivity, false);
+			break;
+		case R.id.user_center_invite_code_linear:
+			SharePlatform.user = userProfile;
+			new SharePlatform(mMainactivity, null, 0, MainActivity.userInfo.id, null);
 			break;
 		}
 	}
