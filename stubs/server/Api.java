@@ -192,7 +192,7 @@ class Api {
 								JSONObject u = users.get(a.getLong("userId"));
 								return o("amount", a.get("amount"), "num", t.get("num"), "ticketId", t.get("id"),
 										"createDate", a.get("createDate"), "totalAmount", t.get("totalAmount"),
-										"portraitUrl", u.get("portraitUrl"), "nickName", nick(u), "cellPhone", u.get("cellphone"));
+										"portraitUrl", u.get("portraitUrl"), "nickName", u.get("nickname"), "cellPhone", u.get("cellphone"));
 							}).collect(Collectors.toList())))
 					.collect(Collectors.toList()));
 		case "userTicketAsso/findTicketByUserIdAndType":
@@ -1050,7 +1050,7 @@ class Api {
 		shares.add(o("userId", uid, "shareContentId", s(p, "shareContentId"), "shareTo", s(p, "shareTo"), "action",
 				s(p, "action"), "createDate", now()));
 		if (uid > 0) {
-			flow(uid, "Share", "分享成功", "你分享到了" + p.getOrDefault("shareTo", ""));
+			flow(uid, "Share", "分享成功", "你分享到了" + p.getOrDefault("shareTo", "") + "（" + p.getOrDefault("action", "") + "）");
 		}
 		return o("str", "分享成功，感谢您的分享！");
 	}
