@@ -12,14 +12,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.util.Date;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,14 +39,6 @@ import io.cloud.treatme.wxapi.WXEntryActivity;
 
 /** Sharing through ShareSDK's one-key share and the WeChat callback, reported to the server. */
 public class SharePlatformTest extends AppTest {
-
-	/** A fresh process has no cache object of the last one (AppTest leaves BaseActivity's in place). */
-	@Before
-	public void freshCache() throws Exception {
-		Field cache = BaseActivity.class.getDeclaredField("mSaveCache");
-		cache.setAccessible(true);
-		cache.set(null, null);
-	}
 
 	@After
 	public void shareToWechatAgain() {

@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
@@ -29,7 +28,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -52,14 +50,6 @@ import io.cloud.treatme.utils.NetworkCore;
 
 /** The user centre's own screens: my tickets, my hand-outs, my messages, invite, settings. */
 public class UserCentreTest extends AppTest {
-
-	/** A fresh process has no cache object of the last one (AppTest leaves BaseActivity's in place). */
-	@Before
-	public void freshCache() throws Exception {
-		Field cache = BaseActivity.class.getDeclaredField("mSaveCache");
-		cache.setAccessible(true);
-		cache.set(null, null);
-	}
 
 	@Test
 	public void myTicketsShowTheFoodAndSupplementTicketsIGrabbed() {
