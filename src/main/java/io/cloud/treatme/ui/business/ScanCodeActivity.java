@@ -489,7 +489,8 @@ public class ScanCodeActivity extends BaseActivity implements
 	private void initData() {
 		CopyOnWriteArrayList<NameValuePair> params = new CopyOnWriteArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("merchantCode", businessCode));
-		NetworkCore.doPost("pay/scanCodeConsume", params, handlerRule, 1,
+		// 两个请求各用一份参数：签名按各自的路径加进参数表
+		NetworkCore.doPost("pay/scanCodeConsume", new CopyOnWriteArrayList<NameValuePair>(params), handlerRule, 1,
 				userInfo.id);
 		NetworkCore.doPost("pay/consumeDiscountPic", params, handlerToast, 1,
 				userInfo.id);
