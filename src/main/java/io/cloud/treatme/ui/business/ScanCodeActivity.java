@@ -624,6 +624,7 @@ public class ScanCodeActivity extends BaseActivity implements
 			isCheckGold = true;
 			ivCheckGold.setImageResource(R.drawable.icon_check_box_checked);
 		}
+		onClick(view); // 行不在 onClick 的分支里，只刷新实付金额
 	}
 
 	/**
@@ -639,6 +640,7 @@ public class ScanCodeActivity extends BaseActivity implements
 			isCheckTicket = true;
 			ivCheckTicket.setImageResource(R.drawable.icon_check_box_checked);
 		}
+		onClick(view); // 行不在 onClick 的分支里，只刷新实付金额
 	}
 
 	/**
@@ -650,6 +652,7 @@ public class ScanCodeActivity extends BaseActivity implements
 		ivCheckAlipy.setImageResource(R.drawable.icon_radio);
 		ivCheckWechat.setImageResource(R.drawable.icon_radio_select);
 		payType = 2;
+		onClick(view); // 行不在 onClick 的分支里，只刷新实付金额
 	}
 
 	/**
@@ -661,6 +664,7 @@ public class ScanCodeActivity extends BaseActivity implements
 		payType = 1;
 		ivCheckAlipy.setImageResource(R.drawable.icon_radio_select);
 		ivCheckWechat.setImageResource(R.drawable.icon_radio);
+		onClick(view); // 行不在 onClick 的分支里，只刷新实付金额
 	}
 
 	@Override
