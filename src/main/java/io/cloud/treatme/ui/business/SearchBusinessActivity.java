@@ -182,9 +182,9 @@ public class SearchBusinessActivity extends BaseActivity implements View.OnClick
                     mHistoryAdapter.notifyDataSetChanged();
                 } else {
                     search_edt.setText(searchHistory.get(position));
+                    search(searchHistory.get(position)); // 在 addSearchHistory 把这一项挪到最前之前
                     addSearchHistory(searchHistory.get(position));
                     hideIME();
-                    search(searchHistory.get(position));
                 }
             }
         });
