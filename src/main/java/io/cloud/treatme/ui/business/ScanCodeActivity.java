@@ -489,7 +489,8 @@ public class ScanCodeActivity extends BaseActivity implements
 	private void initData() {
 		CopyOnWriteArrayList<NameValuePair> params = new CopyOnWriteArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("merchantCode", businessCode));
-		NetworkCore.doPost("pay/scanCodeConsume", params, handlerRule, 1,
+		// 两个请求各用一份参数：签名按各自的路径加进参数表
+		NetworkCore.doPost("pay/scanCodeConsume", new CopyOnWriteArrayList<NameValuePair>(params), handlerRule, 1,
 				userInfo.id);
 		NetworkCore.doPost("pay/consumeDiscountPic", params, handlerToast, 1,
 				userInfo.id);
@@ -623,6 +624,7 @@ public class ScanCodeActivity extends BaseActivity implements
 			isCheckGold = true;
 			ivCheckGold.setImageResource(R.drawable.icon_check_box_checked);
 		}
+		onClick(view); // 行不在 onClick 的分支里，只刷新实付金额
 	}
 
 	/**
@@ -638,6 +640,7 @@ public class ScanCodeActivity extends BaseActivity implements
 			isCheckTicket = true;
 			ivCheckTicket.setImageResource(R.drawable.icon_check_box_checked);
 		}
+		onClick(view); // 行不在 onClick 的分支里，只刷新实付金额
 	}
 
 	/**
@@ -649,6 +652,7 @@ public class ScanCodeActivity extends BaseActivity implements
 		ivCheckAlipy.setImageResource(R.drawable.icon_radio);
 		ivCheckWechat.setImageResource(R.drawable.icon_radio_select);
 		payType = 2;
+		onClick(view); // 行不在 onClick 的分支里，只刷新实付金额
 	}
 
 	/**
@@ -660,6 +664,7 @@ public class ScanCodeActivity extends BaseActivity implements
 		payType = 1;
 		ivCheckAlipy.setImageResource(R.drawable.icon_radio_select);
 		ivCheckWechat.setImageResource(R.drawable.icon_radio);
+		onClick(view); // 行不在 onClick 的分支里，只刷新实付金额
 	}
 
 	@Override
