@@ -121,8 +121,8 @@ public class InputUserInfoActivity extends BaseActivity implements StaticInfo {
                 } else {
                     tvAddress.setText(userProfile.detailAddress);
                 }
-                StaticMethod.getIndexArray(careerId, userProfile.occupationId);
-                getAllCareerArray();
+                tvVocation.setText(userProfile.industryId == 0 ? getString(R.string.not_choose) : vocationArray[StaticMethod.getIndexArray(vocationId, userProfile.industryId)]);
+                tvCareer.setText(userProfile.occupationId == 0 ? getString(R.string.not_choose) : getAllCareerArray().get(StaticMethod.getIndexArray(careerId, userProfile.occupationId)));
                 //性别
                 if (TextUtils.equals(userProfile.gender, "Male")) {
                     tvGender.setText("男");
