@@ -28,7 +28,6 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import io.cloud.treatme.R;
 import io.cloud.treatme.bean.json.BaseJsonBean;
-import io.cloud.treatme.prop.NetworkProperties;
 import io.cloud.treatme.ui.BaseActivity;
 import io.cloud.treatme.ui.dialog.MessageDialog;
 import io.cloud.treatme.ui.view.ProgressNetowrk;
@@ -113,7 +112,7 @@ public class AddPhotoActivity extends BaseActivity {
                 list.add(bean.path);
             }
             final ProgressNetowrk progress = new ProgressNetowrk(mContext, 0);
-            NetworkCore.uploadFileArray(list, NetworkProperties.server("http://203.0.113.1:8080") + "/treatwo/fileUpload", params, new RequestCallBack<String>() {
+            NetworkCore.uploadFileArray(list, UPLOAD_IMG_URI, params, new RequestCallBack<String>() {
 
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
