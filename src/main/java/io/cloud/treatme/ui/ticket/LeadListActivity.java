@@ -107,6 +107,7 @@ public class LeadListActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
+        UserDetailActivity.startUserInfo(this, userInfo.userId + "", userInfo.nickName, userInfo.portraitUrl);
     }
     /**
      * flag comes back as msg.what: 1 replaces the list, 2 appends to it. ticketInfo is
