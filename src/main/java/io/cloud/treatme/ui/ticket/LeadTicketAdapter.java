@@ -1,7 +1,6 @@
 package io.cloud.treatme.ui.ticket;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,12 +69,7 @@ public class LeadTicketAdapter extends BaseAdapter {
         // values.
         TicketInfoVO vo = mDataSets.get(position);
         BaseActivity.displayImg(holder.avatar_iv, vo.portraitUrl);
-        // An empty or null nickName falls back to the cellphone held in BaseActivity.userInfo.
-        if(TextUtils.isEmpty(vo.nickName)){
-            holder.item_lead_nickname.setText(BaseActivity.userInfo.cellphone);
-        }else{
-            holder.item_lead_nickname.setText(vo.nickName);
-        }
+        holder.item_lead_nickname.setText(vo.nickName);
         // The pattern gives month-day and 24-hour time, e.g. 03-07 14:05, in the default locale
         // and time zone. A new formatter is built for each row.
         holder.item_lead_time.setText(new SimpleDateFormat("MM-dd HH:mm").format(vo.createDate));

@@ -89,12 +89,7 @@ public class LeaveMsgAdapter extends BaseAdapter implements NetworkProperties {
 
 		BaseActivity.displayImg(holder.avatar_iv, vo.portraitUrl);
 
-		if (TextUtils.isEmpty(vo.nickName)) {
-			// A row without a nickname shows the signed-in user's cellphone.
-			holder.nickname_tv.setText(BaseActivity.userInfo.cellphone);
-		} else {
-			holder.nickname_tv.setText(vo.nickName);
-		}
+		holder.nickname_tv.setText(vo.nickName);
 
 		// Any value other than "Male" gets the second icon. An empty gender leaves the row's
 		// compound drawables untouched.
