@@ -1,0 +1,283 @@
+package io.cloud.treatme.ui.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.graphics.Point;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.baidu.mapapi.map.MapStatusUpdateFactory;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.model.LatLng;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import io.cloud.treatme.AppTest;
+import io.cloud.treatme.R;
+import io.cloud.treatme.bean.TicketExpand;
+import io.cloud.treatme.prop.Properties;
+import io.cloud.treatme.ui.Appclass;
+import io.cloud.treatme.ui.BaseActivity;
+import io.cloud.treatme.ui.dialog.MessageDialog;
+import io.cloud.treatme.ui.fragment.BusinessFragment;
+import io.cloud.treatme.ui.fragment.HomeFragment;
+import io.cloud.treatme.ui.fragment.LocaltyrantFragment;
+import io.cloud.treatme.ui.fragment.UserCenterFragment;
+import io.cloud.treatme.ui.ticket.TicketSelectActivity;
+import io.cloud.treatme.ui.user.message.MessageCenterActivity;
+import io.cloud.treatme.ui.user.setting.SettingActivity;
+import io.cloud.treatme.ui.view.ProgressHeartView;
+import io.cloud.treatme.utils.NetworkCore;
+import io.cloud.treatme.utils.StaticMethod;
+
+/** Jobs 1-4 and 11 of issue 8: the home map, home info, notice, version check, tabs and menu. */
+public class HomeTest extends AppTest {
+	static final double LAT = Properties.DEFAULT_LOCATIUON_LAT, LNG = Properties.DEFAULT_LOCATIUON_LNG; // where the user is
+
+	/** Another account logs in (the login's wait needs the earlier session gone first). */
+	public static String user(String cellphone) {
+		BaseActivity.userInfo = null;
+		Appclass.tempToken = null;
+		pause(1000);
+		if (cellphone == null) {
+			return logInAsNewUser();
+		}
+		logIn(cellphone, "abc123");
+		return cellphone;
+	}
+
+	/** Real time passes (the app's taps are debounced on the wall clock). */
+	public static void pause(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The main screen as the user meets it, the first-time pictures tapped through. */
+	public static MainActivity openMain() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		for (int i = 0; i < 3 && main.mMapView == null; i++) {
+			((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0).performClick();
+		}
+		return main;
+	}
+
+	/** A request through the app's own NetworkCore as the logged-in user; the reply text. */
+	public static String post(String path, String... pairs) {
+		CopyOnWriteArrayList<NameValuePair> params = new CopyOnWriteArrayList<>();
+		for (int i = 0; i < pairs.length; i += 2) {
+			params.add(new BasicNameValuePair(pairs[i], pairs[i + 1]));
+		}
+		String[] reply = new String[1];
+		NetworkCore.doPost(path, params, new Handler(Looper.getMainLooper()) {
+			public void handleMessage(android.os.Message msg) {
+				reply[0] = "" + msg.obj;
+			}
+		}, 1, BaseActivity.userInfo.id);
+		waitFor(path, () -> reply[0] != null);
+		assertTrue(reply[0], reply[0].contains("\"success\""));
+		return reply[0];
+	}
+
+	/** The logged-in user hands out a ticket, paid with coins, dLat/dLng degrees from the user. */
+	public static void handOut(int type, String amount, int people, String title, double dLat, double dLng) {
+		post("pay/reliefByCoin", "zoneY", "" + (LAT + dLat), "zoneX", "" + (LNG + dLng), "reliefNumber", "" + people,
+				"reliefAmount", amount, "ticketType", "" + type, "ticketTitle", title, "isCheckCoin", "true");
+	}
+
+	/** The id of the ticket of that title on the map around the user. */
+	public static String ticketId(String title) {
+		JSONObject found = JSONObject.parseObject(post("ticket/findTickets", "pointX", "" + LNG, "pointY", "" + LAT,
+				"zoonLevel", "L17", "showMode", "MapMode")).getJSONObject("params");
+		return found.getJSONArray("foodTickets").toJavaList(JSONObject.class).stream()
+				.filter(t -> title.equals(t.getJSONObject("ticketEx").getString("title"))).findFirst().get()
+				.getJSONObject("ticketEx").getString("id");
+	}
+
+	/** The logged-in user grabs the ticket of that title, as the card would ask. */
+	public static String grab(String title) {
+		return post("ticket/grabTicket", "ticketId", ticketId(title), "isVirtual", "false", "zoneX", "" + LNG, "zoneY", "" + LAT);
+	}
+
+	public static Marker marker(MainActivity main, String title) {
+		waitFor("marker " + title, () -> main.fragmentHome.listMar.stream().anyMatch(m -> title.equals(ticket(m).title)));
+		return main.fragmentHome.listMar.stream().filter(m -> title.equals(ticket(m).title)).findFirst().get();
+	}
+
+	public static TicketExpand ticket(Marker m) {
+		return (TicketExpand) m.getExtraInfo().getSerializable("ticket_info");
+	}
+
+	/** A finger put down and lifted on the map where the ticket's marker is drawn. */
+	public static void tapMarker(MainActivity main, Marker m) {
+		tap(main, main.mMapView.getMap().getProjection().toScreenLocation(new LatLng(ticket(m).zoneY, ticket(m).zoneX)));
+	}
+
+	static void tap(MainActivity main, Point p) {
+		long t = SystemClock.uptimeMillis();
+		main.mMapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
+		main.mMapView.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, p.x, p.y, 0));
+	}
+
+	/** The text of a view of a screen, a dialog or a row. */
+	public static String text(Object in, int id) {
+		View v = in instanceof Activity ? ((Activity) in).findViewById(id)
+				: in instanceof Dialog ? ((Dialog) in).findViewById(id) : ((View) in).findViewById(id);
+		return ((TextView) v).getText().toString();
+	}
+
+	public static Dialog dialog() {
+		waitFor("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		return ShadowDialog.getLatestDialog();
+	}
+
+	@Test
+	public void mapShowsTicketsAroundMeAndReloadsWhereTheMapIsMoved() {
+		String near = "near " + logInAsNewUser(), far = "far " + BaseActivity.userInfo.id;
+		handOut(2, "2.00", 2, near, -0.0012, -0.0012);
+		handOut(2, "2.00", 2, far, 0, -0.1);
+		user(null);
+		MainActivity main = openMain();
+		Marker nearMarker = marker(main, near);
+		assertFalse(main.fragmentHome.listMar.stream().anyMatch(m -> far.equals(ticket(m).title)));
+
+		main.mMapView.getMap().animateMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(LAT, LNG - 0.1)));
+		tap(main, new Point(main.mMapView.getWidth() / 2, main.mMapView.getHeight() / 2));
+		marker(main, far);
+		assertFalse(main.fragmentHome.listMar.contains(nearMarker));
+		assertEquals(LNG - 0.1, MainActivity.tempLatlng.longitude, 0.001);
+	}
+
+	@Test
+	public void homeShowsMyCoinsTicketsHeartsAndWhoGotWhat() {
+		String title = "info " + logInAsNewUser();
+		handOut(2, "5.00", 2, title, 0.0012, 0.0012);
+		String me = user(null);
+		grab(title);
+		String other = user(null);
+		grab(title);
+		user(me);
+		MainActivity main = openMain();
+		waitFor("home info", () -> text(main, R.id.main_ticket_value_tv).equals("5.0"));
+		assertEquals("20.0", text(main, R.id.main_gold_value_tv));
+		assertEquals(4, ((ProgressHeartView) main.findViewById(R.id.main_progress_heart_view)).currentHeart);
+
+		main.findViewById(R.id.main_message_scroll_iv).performClick();
+		assertEquals(View.VISIBLE, main.findViewById(R.id.main_message_scroll_tv).getVisibility());
+		assertEquals(StaticMethod.getPhone(other) + "领取了5.0元粮票", text(main, R.id.main_message_scroll_tv));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(StaticMethod.getPhone(me) + "领取了5.0元粮票", text(main, R.id.main_message_scroll_tv));
+	}
+
+	/** The stand-in server's settings (seed.json "config"), for a notice only a test switches on. */
+	private static JSONObject serverConfig() throws Exception {
+		Field api = server.getClass().getDeclaredField("api");
+		api.setAccessible(true);
+		Object store = api.get(server);
+		Field config = store.getClass().getDeclaredField("config");
+		config.setAccessible(true);
+		return (JSONObject) config.get(store);
+	}
+
+	@Test
+	public void theServersNoticePopsUpOnTheMainScreen() throws Exception {
+		JSONObject notice = serverConfig().getJSONObject("sysNotice");
+		notice.put("active", true);
+		try {
+			logInAsNewUser();
+			openMain();
+			Dialog dialog = dialog();
+			assertEquals(notice.getString("text"), text(dialog, R.id.dialog_message_message_tv));
+			dialog.findViewById(R.id.dialog_message_confirm_tv).performClick();
+			assertFalse(dialog.isShowing());
+		} finally {
+			notice.put("active", false);
+		}
+	}
+
+	@Test
+	public void anOlderInstallIsOfferedTheUpdateWhichIsDownloadedButNotInstalledUnsigned() {
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 0;
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		File apks = new File(Environment.getExternalStorageDirectory(), "treatwo/downLoad");
+		logInAsNewUser();
+		MainActivity main = openMain();
+		Dialog offer = dialog();
+		assertEquals("当前版本", text(offer, R.id.dialog_message_message_doubnle_tv));
+		offer.findViewById(R.id.input_complete_doubnle_confirm_tv).performClick();
+		assertEquals("apk下载中，可在通知栏查看进度!", ShadowToast.getTextOfLatestToast());
+		assertTrue(shadowOf(notifications).getNotification(100) != null);
+		waitFor("download", () -> shadowOf(notifications).getNotification(100) == null);
+		assertFalse(new File(apks, "treatwo.apk").exists());
+		assertNull(shadowOf(main).getNextStartedActivity());
+
+		main.findViewById(R.id.itemSelect).performClick();
+		dialog().findViewById(R.id.main_menu_item_setting_linear).performClick();
+		SettingActivity settings = next(SettingActivity.class);
+		((View) settings.findViewById(R.id.setting_current_version_tv).getParent()).performClick();
+		dialog().findViewById(R.id.input_complete_doubnle_confirm_tv).performClick();
+		waitFor("download from settings", () -> "安装包校验失败，请重新下载！".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(new File(apks, "sampleco.apk").length() > 0);
+		assertNull(shadowOf(settings).getNextStartedActivity());
+	}
+
+	@Test
+	public void theTabsSwapTheirScreensTheMenuOpensItsScreensAndSettingsFindsTheAppCurrent() {
+		logInAsNewUser();
+		MainActivity main = openMain();
+		int[] tabs = {R.id.main_bottom_tyrant_iv, R.id.main_bottom_business_iv, R.id.main_bottom_user_iv, R.id.main_bottom_home_iv};
+		Class<?>[] screens = {LocaltyrantFragment.class, BusinessFragment.class, UserCenterFragment.class, HomeFragment.class};
+		for (int i = 0; i < tabs.length; i++) {
+			main.findViewById(tabs[i]).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(screens[i], main.getSupportFragmentManager().findFragmentById(R.id.main_fragment).getClass());
+			assertEquals(i == 3, main.mMapView.getVisibility() == View.VISIBLE);
+		}
+		assertEquals("Treat Me", text(main, R.id.main_title_tv));
+
+		int[] items = {R.id.main_menu_item_ticket_linear, R.id.main_menu_message_linear, R.id.main_menu_item_setting_linear};
+		Class<?>[] opened = {TicketSelectActivity.class, MessageCenterActivity.class, SettingActivity.class};
+		for (int i = 0; i < items.length; i++) {
+			main.findViewById(R.id.itemSelect).performClick();
+			Dialog menu = dialog();
+			menu.findViewById(items[i]).performClick();
+			assertFalse(menu.isShowing());
+			if (i < 2) {
+				assertEquals(opened[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+			}
+		}
+		SettingActivity settings = next(SettingActivity.class);
+		((View) settings.findViewById(R.id.setting_current_version_tv).getParent()).performClick();
+		waitFor("version", () -> ShadowDialog.getLatestDialog() instanceof MessageDialog);
+		assertEquals("当前已是最新版本！", text(dialog(), R.id.dialog_message_message_tv));
+	}
+}
