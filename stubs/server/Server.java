@@ -40,7 +40,7 @@ public class Server {
 
 	private final HttpServer http;
 	private final ExecutorService pool;
-	private final Api api;
+	private volatile Api api;
 
 	private Server(int port) throws IOException {
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -79,6 +79,11 @@ public class Server {
 		synchronized (api) {
 			return api.lastSms.get(cellphone);
 		}
+	}
+
+	/** For tests: the store as seeded, as if the server had just started. */
+	public void reset() throws IOException {
+		api = new Api(JSON.parseObject(readSeed()), api.base);
 	}
 
 	/** For tests: an account as registration leaves it (the password is kept as the client's MD5 hash). */

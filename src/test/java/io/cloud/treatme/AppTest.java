@@ -49,6 +49,12 @@ public abstract class AppTest {
 		}
 	}
 
+	/** Each test meets the server as seeded, whatever the tests before it did. */
+	@Before
+	public void freshServer() throws IOException {
+		server.reset();
+	}
+
 	/** A new process: the app's static state as Android would have it at a cold start. */
 	@Before
 	public void freshProcess() throws Exception {
@@ -102,7 +108,8 @@ public abstract class AppTest {
 		((EditText) login.findViewById(R.id.login_name_et)).setText(cellphone);
 		((EditText) login.findViewById(R.id.login_pwd_et)).setText(password);
 		login.findViewById(R.id.login_btn).performClick();
-		waitFor("login", () -> BaseActivity.userInfo != null && Appclass.tempToken != null);
+		waitFor("login", () -> BaseActivity.userInfo != null && cellphone.equals(BaseActivity.userInfo.cellphone)
+				&& Appclass.tempToken != null);
 		return login;
 	}
 

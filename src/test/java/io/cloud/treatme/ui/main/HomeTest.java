@@ -87,6 +87,7 @@ public class HomeTest extends AppTest {
 		for (int i = 0; i < 3 && main.mMapView == null; i++) {
 			((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0).performClick();
 		}
+		shadowOf(Looper.getMainLooper()).idle(); // the home tab's screen is built
 		return main;
 	}
 

@@ -154,7 +154,7 @@ public class TicketSelectTest extends AppTest {
 	}
 
 	@Test
-	public void dropAHeartOnTheHomeMap() {
+	public void dropAHeartOnTheHomeMap() throws InterruptedException {
 		logInAsNewUser();
 		ActivityController<MainActivity> home = home();
 		View mapView = home.get().findViewById(R.id.main_mapview);
@@ -172,6 +172,7 @@ public class TicketSelectTest extends AppTest {
 		home.pause().stop().restart().start().resume();
 		waitFor("my ticket on the map", () -> home.get().fragmentHome.listMar.stream()
 				.anyMatch(m -> "爱心在此".equals(((TicketExpand) m.getExtraInfo().getSerializable("ticket_info")).title)));
+		Thread.sleep(600); // the map takes one marker tap each half second, on the real clock
 		tap(mapView, x, y);
 		Intent card = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		TicketExpand ticket = (TicketExpand) card.getSerializableExtra("ticket_info");
