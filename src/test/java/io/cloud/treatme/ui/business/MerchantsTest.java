@@ -64,6 +64,9 @@ public class MerchantsTest extends AppTest {
 		for (int i = 1; i < shown.size(); i++) {
 			assertTrue(names(main).toString(), shown.get(i - 1).consumeCount >= shown.get(i).consumeCount);
 		}
+		// after the short hot-pot list, a full list pages on again
+		((View) footer.getParent()).performClick();
+		waitFor("by sales, page 2", () -> names(main).size() == 10);
 	}
 
 	@Test
