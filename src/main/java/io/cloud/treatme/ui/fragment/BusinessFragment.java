@@ -198,6 +198,8 @@ public class BusinessFragment extends Fragment implements Properties,
 						// footer is hidden.
 						if (adapter.getCount() < 9) {
 							listview.setFooterInvi(false);
+						} else if (msg.what == 1) {
+							listview.setFooterInvi(true);
 						}
 
 						if (list.size() < 1) {

@@ -48,8 +48,12 @@ public class XListView extends ListView {
 		pull.setNotMore();
 	}
 
-	/** false时隐藏底部 */
+	/** false时隐藏底部；true时底部重新显示并可加载 */
 	public void setFooterInvi(boolean visible) {
+		if (visible) {
+			pull.notMore = false;
+			pull.stopLoadMore();
+		}
 		pull.footer.setVisibility(visible ? View.VISIBLE : View.GONE);
 	}
 
@@ -148,26 +152,26 @@ public class XListView extends ListView {
 			header.setLayoutParams(lp);
 		}
 
+		/** 刷新从第一页开始，底部恢复可加载 */
 		private void startRefresh() {
 			refreshing = true;
 			headerProgress.setVisibility(View.VISIBLE);
 			headerHint.setText("正在刷新...");
+			notMore = false;
 			loading = false;
+			footer.setVisibility(View.VISIBLE);
+			footerProgress.setVisibility(View.GONE);
+			footerHint.setText("点击加载更多");
 			if (listener != null) {
 				listener.onRefresh();
 			}
 		}
 
-		/** 每次数据返回时调用：底部恢复可加载，页面之后再按数据说没有更多或隐藏 */
 		void stopRefresh() {
 			refreshing = false;
 			headerProgress.setVisibility(View.GONE);
 			headerHint.setText("下拉刷新");
 			setVisibleHeight(0);
-			notMore = false;
-			footer.setVisibility(View.VISIBLE);
-			footerProgress.setVisibility(View.GONE);
-			footerHint.setText("点击加载更多");
 		}
 
 		private void startLoadMore() {
