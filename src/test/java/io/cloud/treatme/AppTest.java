@@ -2,11 +2,15 @@ package io.cloud.treatme;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -15,8 +19,11 @@ import android.widget.TextView;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -30,6 +37,7 @@ import io.cloud.treatme.ui.main.MainActivity;
 import io.cloud.treatme.ui.user.register.LoginActivity;
 import io.cloud.treatme.utils.CountTime;
 import io.cloud.treatme.utils.MD5Utils;
+import io.cloud.treatme.utils.NetworkCore;
 import server.Server;
 
 /**
@@ -119,6 +127,50 @@ public abstract class AppTest {
 		assertNotNull("no screen was started", intent);
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** A request through the app's own client (NetworkCore), signed for the user as the app signs; the reply. */
+	public static String ask(long userId, String path, String... pairs) {
+		CopyOnWriteArrayList<NameValuePair> params = new CopyOnWriteArrayList<>();
+		for (int i = 0; i < pairs.length; i += 2) {
+			params.add(new BasicNameValuePair(pairs[i], pairs[i + 1]));
+		}
+		Message[] reply = new Message[1];
+		NetworkCore.doPost(path, params, new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				reply[0] = Message.obtain(msg);
+			}
+		}, 1, userId);
+		waitFor(path, () -> reply[0] != null);
+		assertTrue(path + ": " + reply[0].obj, reply[0].what > 0);
+		return "" + reply[0].obj;
+	}
+
+	/** The same, as the logged-in user. */
+	public static String ask(String path, String... pairs) {
+		return ask(BaseActivity.userInfo.id, path, pairs);
+	}
+
+	/** The text of a TextView in a screen, a dialog or a view. */
+	public static String text(Object in, int id) {
+		View v = in instanceof Activity ? ((Activity) in).findViewById(id)
+				: in instanceof Dialog ? ((Dialog) in).findViewById(id) : ((View) in).findViewById(id);
+		return ((TextView) v).getText().toString();
+	}
+
+	/** The view showing this text, or null. */
+	public static View byText(View view, String text) {
+		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = byText(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/** What a screen shows: one line per visible view, with its id and text. */

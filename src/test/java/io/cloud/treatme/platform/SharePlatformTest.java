@@ -5,18 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.util.Date;
-import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -34,7 +28,6 @@ import io.cloud.treatme.ui.business.BusinessPayResoult;
 import io.cloud.treatme.ui.dialog.TicketResoultDialog;
 import io.cloud.treatme.ui.ticket.PayResoultActivity;
 import io.cloud.treatme.utils.MD5Utils;
-import io.cloud.treatme.utils.NetworkCore;
 import io.cloud.treatme.wxapi.WXEntryActivity;
 
 /** Sharing through ShareSDK's one-key share and the WeChat callback, reported to the server. */
@@ -98,7 +91,7 @@ public class SharePlatformTest extends AppTest {
 		WXEntryActivity wechat = wechatAnswers(0);
 		TextView message = wechat.findViewById(R.id.dialog_share_message_tv);
 		waitFor("the callback's reply", () -> message.getText().toString().equals("分享成功，感谢您的分享！"));
-		String flows = post(BaseActivity.userInfo.id, "userActionFlow/getUserActionFlow", "pageIndex", "1", "pageSize", "9");
+		String flows = ask(BaseActivity.userInfo.id, "userActionFlow/getUserActionFlow", "pageIndex", "1", "pageSize", "9");
 		assertEquals(2, flows.split("你分享到了weixin（Relief）", -1).length - 1);
 		assertTrue(wechatAnswers(-2).isFinishing());
 	}
@@ -107,7 +100,7 @@ public class SharePlatformTest extends AppTest {
 	public void aShareRefusedByTheServerShowsItsMessage() {
 		String cellphone = logInAsNewUser();
 		Activity result = handOutResult();
-		post(0, "user/login", "cellphone", cellphone, "password", MD5Utils.getMD5("abc123"));
+		ask(0, "user/login", "cellphone", cellphone, "password", MD5Utils.getMD5("abc123"));
 		tap(result, "分享给好友");
 		waitFor("the refusal", () -> dialogShows("未登录或已在其他客户端登录，请重新登录"));
 	}
@@ -144,26 +137,9 @@ public class SharePlatformTest extends AppTest {
 
 	/** The newest line of the user's activity on the server. */
 	private static String latestActivity() {
-		String flows = post(BaseActivity.userInfo.id, "userActionFlow/getUserActionFlow", "pageIndex", "1", "pageSize", "1");
+		String flows = ask(BaseActivity.userInfo.id, "userActionFlow/getUserActionFlow", "pageIndex", "1", "pageSize", "1");
 		return com.alibaba.fastjson.JSON.parseObject(flows).getJSONObject("params").getJSONArray("userActionFlows")
 				.getJSONObject(0).getString("content");
-	}
-
-	/** A request through the app's NetworkCore (signed for userId > 0); gives the reply. */
-	private static String post(long userId, String uri, String... params) {
-		CopyOnWriteArrayList<NameValuePair> list = new CopyOnWriteArrayList<>();
-		for (int i = 0; i < params.length; i += 2) {
-			list.add(new BasicNameValuePair(params[i], params[i + 1]));
-		}
-		String[] reply = new String[1];
-		NetworkCore.doPost(uri, list, new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				reply[0] = "" + msg.obj;
-			}
-		}, 1, userId);
-		waitFor(uri, () -> reply[0] != null);
-		return reply[0];
 	}
 
 	private static boolean dialogShows(String text) {

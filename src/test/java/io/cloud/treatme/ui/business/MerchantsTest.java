@@ -238,21 +238,4 @@ public class MerchantsTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the panel closes
 	}
 
-	private static String text(Object in, int id) {
-		View root = in instanceof View ? (View) in : ((android.app.Activity) in).getWindow().getDecorView();
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static View byText(View view, String text) {
-		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = byText(((ViewGroup) view).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
 }

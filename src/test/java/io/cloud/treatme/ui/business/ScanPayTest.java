@@ -6,14 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -21,10 +16,7 @@ import com.alipay.sdk.app.PayTask;
 import com.google.zxing.client.android.CaptureActivity;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
-import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -35,9 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import io.cloud.treatme.AppTest;
 import io.cloud.treatme.R;
-import io.cloud.treatme.ui.BaseActivity;
 import io.cloud.treatme.ui.main.MainActivity;
-import io.cloud.treatme.utils.NetworkCore;
 import io.cloud.treatme.wxapi.WXPayEntryActivity;
 
 /** Job 27: scanning a merchant's code from the main screen and paying there. */
@@ -251,38 +241,9 @@ public class ScanPayTest extends AppTest {
 
 	/** A request of the signed-in user through the app's own client; its reply's params. */
 	private static JSONObject post(String path, String... pairs) {
-		CopyOnWriteArrayList<NameValuePair> params = new CopyOnWriteArrayList<>();
-		for (int i = 0; i < pairs.length; i += 2) {
-			params.add(new BasicNameValuePair(pairs[i], pairs[i + 1]));
-		}
-		Object[] reply = new Object[1];
-		NetworkCore.doPost(path, params, new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				reply[0] = msg.obj;
-			}
-		}, 1, BaseActivity.userInfo.id);
-		waitFor(path, () -> reply[0] != null);
-		JSONObject json = JSON.parseObject("" + reply[0]);
+		JSONObject json = JSON.parseObject(ask(path, pairs));
 		assertEquals(path + ": " + json, "success", json.getString("status"));
 		return json.getJSONObject("params");
 	}
 
-	private static String text(Object in, int id) {
-		View root = in instanceof View ? (View) in : ((Activity) in).getWindow().getDecorView();
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static View byText(View view, String text) {
-		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = byText(((ViewGroup) view).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
 }

@@ -3,9 +3,6 @@ package io.cloud.treatme.ui.fragment;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,10 +11,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -27,7 +21,6 @@ import io.cloud.treatme.R;
 import io.cloud.treatme.ui.BaseActivity;
 import io.cloud.treatme.ui.main.MainActivity;
 import io.cloud.treatme.ui.ticket.UserDetailActivity;
-import io.cloud.treatme.utils.NetworkCore;
 
 public class RankTest extends AppTest {
 
@@ -91,25 +84,4 @@ public class RankTest extends AppTest {
 		return main;
 	}
 
-	private static String text(Object where, int id) {
-		View view = where instanceof View ? ((View) where).findViewById(id) : ((MainActivity) where).findViewById(id);
-		return ((TextView) view).getText().toString();
-	}
-
-	/** Asks the server through the app's own client, signed as the logged-in user. */
-	private static String ask(String path, String... pairs) {
-		CopyOnWriteArrayList<NameValuePair> params = new CopyOnWriteArrayList<>();
-		for (int i = 0; i < pairs.length; i += 2) {
-			params.add(new BasicNameValuePair(pairs[i], pairs[i + 1]));
-		}
-		String[] reply = new String[1];
-		NetworkCore.doPost(path, params, new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				reply[0] = "" + msg.obj;
-			}
-		}, 1, BaseActivity.userInfo.id);
-		waitFor(path, () -> reply[0] != null);
-		return reply[0];
-	}
 }

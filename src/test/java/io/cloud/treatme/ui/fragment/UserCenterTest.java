@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import java.lang.reflect.Field;
 
@@ -74,7 +73,4 @@ public class UserCenterTest extends AppTest {
 		return main;
 	}
 
-	private static String text(MainActivity main, int id) {
-		return ((TextView) main.findViewById(id)).getText().toString();
-	}
 }

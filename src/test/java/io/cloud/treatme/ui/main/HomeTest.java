@@ -6,19 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.graphics.Point;
 import android.os.Environment;
-import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
@@ -28,10 +25,7 @@ import com.baidu.mapapi.model.LatLng;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -93,19 +87,9 @@ public class HomeTest extends AppTest {
 
 	/** A request through the app's own NetworkCore as the logged-in user; the reply text. */
 	public static String post(String path, String... pairs) {
-		CopyOnWriteArrayList<NameValuePair> params = new CopyOnWriteArrayList<>();
-		for (int i = 0; i < pairs.length; i += 2) {
-			params.add(new BasicNameValuePair(pairs[i], pairs[i + 1]));
-		}
-		String[] reply = new String[1];
-		NetworkCore.doPost(path, params, new Handler(Looper.getMainLooper()) {
-			public void handleMessage(android.os.Message msg) {
-				reply[0] = "" + msg.obj;
-			}
-		}, 1, BaseActivity.userInfo.id);
-		waitFor(path, () -> reply[0] != null);
-		assertTrue(reply[0], reply[0].contains("\"success\""));
-		return reply[0];
+		String reply = ask(path, pairs);
+		assertTrue(reply, reply.contains("\"success\""));
+		return reply;
 	}
 
 	/** The logged-in user hands out a ticket, paid with coins, dLat/dLng degrees from the user. */
@@ -146,13 +130,6 @@ public class HomeTest extends AppTest {
 		long t = SystemClock.uptimeMillis();
 		main.mMapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
 		main.mMapView.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, p.x, p.y, 0));
-	}
-
-	/** The text of a view of a screen, a dialog or a row. */
-	public static String text(Object in, int id) {
-		View v = in instanceof Activity ? ((Activity) in).findViewById(id)
-				: in instanceof Dialog ? ((Dialog) in).findViewById(id) : ((View) in).findViewById(id);
-		return ((TextView) v).getText().toString();
 	}
 
 	public static Dialog dialog() {

@@ -394,11 +394,4 @@ public class TicketSelectTest extends AppTest {
 		return text(ShadowDialog.getLatestDialog(), R.id.dialog_message_message_tv);
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Dialog dialog, int id) {
-		return ((TextView) dialog.findViewById(id)).getText().toString();
-	}
 }

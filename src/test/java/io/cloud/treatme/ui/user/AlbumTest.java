@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -17,16 +16,13 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Gallery;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -268,23 +264,6 @@ public class AlbumTest extends AppTest {
 		assertTrue(reply[0], reply[0].contains("success"));
 	}
 
-	/** Asks the server through the app's own client, signed as the logged-in user. */
-	private static String ask(String path, String... pairs) {
-		CopyOnWriteArrayList<NameValuePair> params = new CopyOnWriteArrayList<>();
-		for (int i = 0; i < pairs.length; i += 2) {
-			params.add(new BasicNameValuePair(pairs[i], pairs[i + 1]));
-		}
-		String[] reply = new String[1];
-		NetworkCore.doPost(path, params, new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				reply[0] = "" + msg.obj;
-			}
-		}, 1, BaseActivity.userInfo.id);
-		waitFor(path, () -> reply[0] != null);
-		return reply[0];
-	}
-
 	private static int width(View view) {
 		Drawable drawable = ((ImageView) view).getDrawable();
 		return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap().getWidth() : -1;
@@ -295,11 +274,6 @@ public class AlbumTest extends AppTest {
 		try (FileOutputStream out = new FileOutputStream(to)) {
 			Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-	}
-
-	private static String text(Object where, int id) {
-		View view = where instanceof Activity ? ((Activity) where).findViewById(id) : ((Dialog) where).findViewById(id);
-		return ((TextView) view).getText().toString();
 	}
 
 	private static void click(View root, String text) {

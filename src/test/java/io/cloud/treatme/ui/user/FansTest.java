@@ -3,15 +3,9 @@ package io.cloud.treatme.ui.user;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 import android.widget.TextView;
 
-import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -56,16 +50,6 @@ public class FansTest extends AppTest {
 
 	/** Follows the user as the card screen's follow button does, through the app's own client. */
 	private static void follow(long other) {
-		CopyOnWriteArrayList<NameValuePair> params = new CopyOnWriteArrayList<>();
-		params.add(new BasicNameValuePair("activeUserId", "" + BaseActivity.userInfo.id));
-		params.add(new BasicNameValuePair("passiveUserId", "" + other));
-		String[] reply = new String[1];
-		io.cloud.treatme.utils.NetworkCore.doPost("userRelation/addFollow", params, new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				reply[0] = "" + msg.obj;
-			}
-		}, 1, BaseActivity.userInfo.id);
-		waitFor("follow", () -> reply[0] != null);
+		ask("userRelation/addFollow", "activeUserId", "" + BaseActivity.userInfo.id, "passiveUserId", "" + other);
 	}
 }

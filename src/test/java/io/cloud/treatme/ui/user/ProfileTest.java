@@ -17,7 +17,6 @@ import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -175,11 +174,6 @@ public class ProfileTest extends AppTest {
 
 	private static android.app.Dialog dialog() {
 		return ShadowDialog.getLatestDialog();
-	}
-
-	private static String text(Object where, int id) {
-		View view = where instanceof Activity ? ((Activity) where).findViewById(id) : ((android.app.Dialog) where).findViewById(id);
-		return ((TextView) view).getText().toString();
 	}
 
 	private static void click(Object where, String text) {

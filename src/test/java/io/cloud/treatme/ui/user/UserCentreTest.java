@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -24,10 +22,7 @@ import com.alibaba.fastjson.JSON;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
-import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -264,20 +259,7 @@ public class UserCentreTest extends AppTest {
 
 	/** A request through the app's NetworkCore as the logged-in user; gives the reply. */
 	private static String post(String uri, String... params) {
-		CopyOnWriteArrayList<NameValuePair> list = new CopyOnWriteArrayList<>();
-		for (int i = 0; i < params.length; i += 2) {
-			list.add(new BasicNameValuePair(params[i], params[i + 1]));
-		}
-		String[] reply = new String[1];
-		NetworkCore.doPost(uri, list, new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				reply[0] = msg.what + " " + msg.obj;
-			}
-		}, 1, BaseActivity.userInfo.id);
-		waitFor(uri, () -> reply[0] != null);
-		assertTrue(reply[0], reply[0].startsWith("1 "));
-		return reply[0].substring(2);
+		return ask(uri, params);
 	}
 
 	private static void layout() {

@@ -9,29 +9,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -51,7 +45,6 @@ import io.cloud.treatme.ui.main.MainActivity;
 import io.cloud.treatme.ui.user.setting.SettingActivity;
 import io.cloud.treatme.ui.wellcome.DemoPageActivity;
 import io.cloud.treatme.utils.MD5Utils;
-import io.cloud.treatme.utils.NetworkCore;
 import io.cloud.treatme.utils.SaveCache;
 import io.cloud.treatme.utils.StaticMethod;
 
@@ -342,18 +335,7 @@ public class AccountTest extends AppTest {
 
 	/** A request to the server outside the screens (e.g. from another device); its reply text. */
 	private static String post(String path, long userId, String... pairs) {
-		CopyOnWriteArrayList<NameValuePair> params = new CopyOnWriteArrayList<NameValuePair>();
-		for (int i = 0; i < pairs.length; i += 2) {
-			params.add(new BasicNameValuePair(pairs[i], pairs[i + 1]));
-		}
-		String[] reply = new String[1];
-		NetworkCore.doPost(path, params, new Handler(Looper.getMainLooper()) {
-			public void handleMessage(Message msg) {
-				reply[0] = "" + msg.obj;
-			}
-		}, 1, userId);
-		waitFor(path, () -> reply[0] != null);
-		return reply[0];
+		return ask(userId, path, pairs);
 	}
 
 	private static void confirm(String question) {
@@ -372,10 +354,6 @@ public class AccountTest extends AppTest {
 
 	private static void type(Activity screen, int id, String text) {
 		((EditText) screen.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	/** Clicks the view showing this text, or the row holding it (the layouts' XML handlers). */
