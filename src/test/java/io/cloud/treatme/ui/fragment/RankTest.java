@@ -1,21 +1,32 @@
 package io.cloud.treatme.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import androidx.test.platform.app.InstrumentationRegistry;
 import io.cloud.treatme.AppTest;
 import io.cloud.treatme.R;
 import io.cloud.treatme.ui.BaseActivity;
@@ -56,6 +67,34 @@ public class RankTest extends AppTest {
 		assertEquals(rich, ((TextView) next(UserDetailActivity.class).findViewById(R.id.user_name)).getText().toString());
 	}
 
+	@Test
+	public void rankListRefreshesOnAPullAndLoadsTheNextPageOnADragUp() throws Exception {
+		for (int i = 2; i <= 8; i++) { // with the three seeded givers, the ten rows of the tab's first page
+			logInAsNewUser();
+			issue("" + i);
+			freshProcess(); // the next phone
+		}
+		String me = logInAsNewUser();
+		InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // a screen used by touch
+		MainActivity main = mainScreen();
+		main.findViewById(R.id.main_bottom_tyrant_iv).performClick();
+		waitFor("ranking", () -> text(main, R.id.rank_my_value_tv).length() > 0);
+		assertEquals("相信自己，你也能上榜！", text(main, R.id.rank_my_value_tv));
+
+		issue("1"); // meanwhile I hand out the least of all
+		ListView list = main.findViewById(R.id.myRankListView);
+		drag(main, list, 10, 400); // pull the list down
+		waitFor("my rank after the refresh", () -> text(main, R.id.rank_my_number_tv).equals("11"));
+		assertEquals("距离前一名还差¥1.0", text(main, R.id.rank_my_value_tv));
+
+		for (int i = 0; i < 5 && !rows(main).contains("11 " + me + " ¥1.0"); i++) {
+			drag(main, list, list.getHeight() - 10, 10); // drag the list up, to its end and on
+			waitFor("the next page", () -> list.getFooterViewsCount() == 0);
+		}
+		List<String> rows = rows(main);
+		assertEquals("11 " + me + " ¥1.0", rows.get(rows.size() - 1));
+	}
+
 	/** The ranking's rows as shown: number, name and amount. */
 	private static List<String> rows(MainActivity main) {
 		List<String> rows = new ArrayList<>();
@@ -73,6 +112,31 @@ public class RankTest extends AppTest {
 	/** Hands out one food ticket of the amount, paid with coins (as the hand-out screens end). */
 	private static void issue(String amount) {
 		ask("pay/reliefByCoin", "ticketType", "2", "reliefAmount", amount, "reliefNumber", "1", "zoneX", "114.12", "zoneY", "22.54");
+	}
+
+	/** A finger drawn over the view from one height in it to another and lifted, then the frames of half a second. */
+	private static void drag(MainActivity main, View view, int fromY, int toY) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		View window = main.getWindow().getDecorView();
+		long t = SystemClock.uptimeMillis();
+		float x = at[0] + view.getWidth() / 2f;
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, at[1] + fromY, 0));
+		for (int i = 1; i <= 10; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			window.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x,
+					at[1] + fromY + (toY - fromY) * i / 10f, 0));
+		}
+		window.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, at[1] + toY, 0));
+		// Robolectric draws no frames: each is drawn here as the screen would (frame time, then the window), which
+		// runs the view animations such as the spinner's, whose end starts the refresh
+		Canvas screen = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < 30; i++) {
+			ReflectionHelpers.callInstanceMethod(Shadow.extract(window), "setDrawingTime",
+					ClassParameter.from(long.class, SystemClock.uptimeMillis()));
+			window.draw(screen);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+		}
 	}
 
 	/** The main screen, past its first-run intro (three taps) where it shows it. */
