@@ -74,6 +74,7 @@ public class MerchantsTest extends AppTest {
 		logInAsNewUser();
 		MainActivity main = merchantsTab();
 		tab(main, "全部商圈");
+		waitFor("the zones", () -> panel(main, 0).getAdapter() != null && items(panel(main, 0)).contains("南山区"));
 		panel(main, 0).performItemClick(null, 2, 2); // 南山区
 		waitFor("its centres", () -> items(panel(main, 1)).equals(Arrays.asList("全部商圈", "海岸城")));
 		panel(main, 1).performItemClick(null, 1, 1);
@@ -234,7 +235,9 @@ public class MerchantsTest extends AppTest {
 	private static void pick(MainActivity main, String title, int item) {
 		tab(main, title);
 		ViewGroup content = (ViewGroup) ((ExpandTabView) main.findViewById(R.id.search_expandTab)).getCustomView();
-		((ListView) content.getChildAt(content.getChildCount() - 1)).performItemClick(null, item, item);
+		ListView list = (ListView) content.getChildAt(content.getChildCount() - 1);
+		waitFor(title + "'s list", () -> list.getAdapter() != null && list.getAdapter().getCount() > item);
+		list.performItemClick(null, item, item);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the panel closes
 	}
 
