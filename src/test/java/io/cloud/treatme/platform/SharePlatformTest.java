@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.util.Date;
@@ -148,24 +147,11 @@ public class SharePlatformTest extends AppTest {
 	}
 
 	private static void tap(Activity activity, String text) {
-		View view = find(activity.getWindow().getDecorView(), text);
+		View view = byText(activity.getWindow().getDecorView(), text);
 		assertTrue(text + " not shown", view != null);
 		while (!view.isClickable()) {
 			view = (View) view.getParent();
 		}
 		view.performClick();
-	}
-
-	private static View find(View view, String text) {
-		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = find(((ViewGroup) view).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 }
