@@ -137,6 +137,13 @@ public class HomeTest extends AppTest {
 		return ShadowDialog.getLatestDialog();
 	}
 
+	/** The dialog holding this view, once it shows (a progress dialog may show before it). */
+	public static Dialog dialog(int viewId) {
+		waitFor("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(viewId) != null);
+		return ShadowDialog.getLatestDialog();
+	}
+
 	@Test
 	public void mapShowsTicketsAroundMeAndReloadsWhereTheMapIsMoved() {
 		String near = "near " + logInAsNewUser(), far = "far " + BaseActivity.userInfo.id;
@@ -192,7 +199,7 @@ public class HomeTest extends AppTest {
 		try {
 			logInAsNewUser();
 			openMain();
-			Dialog dialog = dialog();
+			Dialog dialog = dialog(R.id.dialog_message_message_tv);
 			assertEquals(notice.getString("text"), text(dialog, R.id.dialog_message_message_tv));
 			dialog.findViewById(R.id.dialog_message_confirm_tv).performClick();
 			assertFalse(dialog.isShowing());
@@ -209,7 +216,7 @@ public class HomeTest extends AppTest {
 		File apks = new File(Environment.getExternalStorageDirectory(), "treatwo/downLoad");
 		logInAsNewUser();
 		MainActivity main = openMain();
-		Dialog offer = dialog();
+		Dialog offer = dialog(R.id.input_complete_doubnle_confirm_tv);
 		assertEquals("当前版本", text(offer, R.id.dialog_message_message_doubnle_tv));
 		offer.findViewById(R.id.input_complete_doubnle_confirm_tv).performClick();
 		assertEquals("apk下载中，可在通知栏查看进度!", ShadowToast.getTextOfLatestToast());
@@ -219,10 +226,10 @@ public class HomeTest extends AppTest {
 		assertNull(shadowOf(main).getNextStartedActivity());
 
 		main.findViewById(R.id.itemSelect).performClick();
-		dialog().findViewById(R.id.main_menu_item_setting_linear).performClick();
+		dialog(R.id.main_menu_item_setting_linear).findViewById(R.id.main_menu_item_setting_linear).performClick();
 		SettingActivity settings = next(SettingActivity.class);
 		((View) settings.findViewById(R.id.setting_current_version_tv).getParent()).performClick();
-		dialog().findViewById(R.id.input_complete_doubnle_confirm_tv).performClick();
+		dialog(R.id.input_complete_doubnle_confirm_tv).findViewById(R.id.input_complete_doubnle_confirm_tv).performClick();
 		waitFor("download from settings", () -> "安装包校验失败，请重新下载！".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(new File(apks, "sampleco.apk").length() > 0);
 		assertNull(shadowOf(settings).getNextStartedActivity());
@@ -256,6 +263,6 @@ public class HomeTest extends AppTest {
 		SettingActivity settings = next(SettingActivity.class);
 		((View) settings.findViewById(R.id.setting_current_version_tv).getParent()).performClick();
 		waitFor("version", () -> ShadowDialog.getLatestDialog() instanceof MessageDialog);
-		assertEquals("当前已是最新版本！", text(dialog(), R.id.dialog_message_message_tv));
+		assertEquals("当前已是最新版本！", text(dialog(R.id.dialog_message_message_tv), R.id.dialog_message_message_tv));
 	}
 }

@@ -122,7 +122,7 @@ public class TicketCardTest extends AppTest {
 		assertEquals(View.GONE, card.findViewById(R.id.other_user_ticket_rate_tv).getVisibility());
 		result.findViewById(R.id.dialog_ticket_resoult_share_iv).performClick();
 		waitFor("the share", () -> ShadowDialog.getLatestDialog() instanceof MessageDialog);
-		assertEquals("分享成功，感谢您的分享！", text(dialog(), R.id.dialog_message_message_tv));
+		assertEquals("分享成功，感谢您的分享！", text(dialog(R.id.dialog_message_message_tv), R.id.dialog_message_message_tv));
 		assertEquals(View.VISIBLE, reopen(card).findViewById(R.id.other_user_ticket_status_iv).getVisibility());
 	}
 
