@@ -227,6 +227,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 							
 							OverlayOptions option = new MarkerOptions().position(latlng).icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_position));
 							mMapView.getMap().addOverlay(option);
+							MainActivity.screenLatlng = latlng;
 							updtaMapData(mLocaltion.getLng(), mLocaltion.getLat());
 						}
 					});

@@ -145,7 +145,7 @@ public class HomeTest extends AppTest {
 	}
 
 	@Test
-	public void mapShowsTicketsAroundMeAndReloadsWhereTheMapIsMoved() {
+	public void mapShowsTicketsAroundMeReloadsWhereTheMapIsMovedAndRefreshesAroundMeAfterLocateMe() {
 		String near = "near " + logInAsNewUser(), far = "far " + BaseActivity.userInfo.id;
 		handOut(2, "2.00", 2, near, -0.0012, -0.0012);
 		handOut(2, "2.00", 2, far, 0, -0.1);
@@ -159,6 +159,13 @@ public class HomeTest extends AppTest {
 		marker(main, far);
 		assertFalse(main.fragmentHome.listMar.contains(nearMarker));
 		assertEquals(LNG - 0.1, MainActivity.tempLatlng.longitude, 0.001);
+
+		main.findViewById(R.id.main_location_me_iv).performClick(); // back to me, then refresh there
+		Marker mine = marker(main, near);
+		main.findViewById(R.id.main_refresh_iv).performClick();
+		waitFor("the refresh's reply", () -> !main.fragmentHome.listMar.contains(mine));
+		marker(main, near);
+		assertFalse(main.fragmentHome.listMar.stream().anyMatch(m -> far.equals(ticket(m).title)));
 	}
 
 	@Test
@@ -246,6 +253,16 @@ public class HomeTest extends AppTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals(screens[i], main.getSupportFragmentManager().findFragmentById(R.id.main_fragment).getClass());
 			assertEquals(i == 3, main.mMapView.getVisibility() == View.VISIBLE);
+			if (i < 3) { // the home tab's ticker lies under this tab's screen: a finger there does not reach it
+				int shown = main.findViewById(R.id.main_message_scroll_tv).getVisibility();
+				int[] at = new int[2];
+				main.findViewById(R.id.main_message_scroll_iv).getLocationInWindow(at);
+				long t = SystemClock.uptimeMillis();
+				main.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + 5, 0));
+				main.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, at[0] + 5, at[1] + 5, 0));
+				shadowOf(Looper.getMainLooper()).idle();
+				assertEquals(shown, main.findViewById(R.id.main_message_scroll_tv).getVisibility());
+			}
 		}
 		assertEquals("Treat Me", text(main, R.id.main_title_tv));
 

@@ -70,6 +70,9 @@ public class AlbumTest extends AppTest {
 		fromGallery(add, 40);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		fromCamera(add, 50);
+		shadowOf(Looper.getMainLooper()).idle();
+		((GridView) add.findViewById(R.id.add_photo_linear)).getChildAt(0).performClick(); // one viewed full screen
+		next(LookPhotoActivity.class).findViewById(R.id.look_img_iv).performClick();
 		((EditText) add.findViewById(R.id.add_photo_content_et)).setText("今天的晚餐！");
 		assertEquals("58", text(add, R.id.add_photo_remain_txt_tv));
 		click(add.getWindow().getDecorView(), "发布");

@@ -25,7 +25,6 @@ public class LookPhotoActivity extends BaseActivity {
         setContentView(R.layout.activity_look_photo);
         ivImg = (GestureImageView) findViewById(R.id.look_img_iv);
         tvTitle = (TextView) findViewById(R.id.look_img_title_tv);
-        PhotoActivity.isPhotoBack = false;
     }
 
     @Override

@@ -94,6 +94,7 @@ public class PhotoActivity extends BaseActivity{
 		super.onResume();
 		isActivityRunning = true;
 		if(isPhotoBack){
+			isPhotoBack = false;
 			doUpnetwork(1);
 			progress = new ProgressNetowrk(mContext, 0);
 		}
