@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -150,6 +152,13 @@ public abstract class AppTest {
 	/** The same, as the logged-in user. */
 	public static String ask(String path, String... pairs) {
 		return ask(BaseActivity.userInfo.id, path, pairs);
+	}
+
+	/** A finger put down and lifted at (x, y) of the view. */
+	public static void touch(View view, int x, int y) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	/** The text of a TextView in a screen, a dialog or a view. */

@@ -12,8 +12,6 @@ import android.content.Context;
 import android.graphics.Point;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -123,13 +121,8 @@ public class HomeTest extends AppTest {
 
 	/** A finger put down and lifted on the map where the ticket's marker is drawn. */
 	public static void tapMarker(MainActivity main, Marker m) {
-		tap(main, main.mMapView.getMap().getProjection().toScreenLocation(new LatLng(ticket(m).zoneY, ticket(m).zoneX)));
-	}
-
-	static void tap(MainActivity main, Point p) {
-		long t = SystemClock.uptimeMillis();
-		main.mMapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
-		main.mMapView.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, p.x, p.y, 0));
+		Point p = main.mMapView.getMap().getProjection().toScreenLocation(new LatLng(ticket(m).zoneY, ticket(m).zoneX));
+		touch(main.mMapView, p.x, p.y);
 	}
 
 	public static Dialog dialog() {
@@ -155,7 +148,7 @@ public class HomeTest extends AppTest {
 		assertFalse(main.fragmentHome.listMar.stream().anyMatch(m -> far.equals(ticket(m).title)));
 
 		main.mMapView.getMap().animateMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(LAT, LNG - 0.1)));
-		tap(main, new Point(main.mMapView.getWidth() / 2, main.mMapView.getHeight() / 2));
+		touch(main.mMapView, main.mMapView.getWidth() / 2, main.mMapView.getHeight() / 2);
 		marker(main, far);
 		assertFalse(main.fragmentHome.listMar.contains(nearMarker));
 		assertEquals(LNG - 0.1, MainActivity.tempLatlng.longitude, 0.001);
@@ -257,9 +250,7 @@ public class HomeTest extends AppTest {
 				int shown = main.findViewById(R.id.main_message_scroll_tv).getVisibility();
 				int[] at = new int[2];
 				main.findViewById(R.id.main_message_scroll_iv).getLocationInWindow(at);
-				long t = SystemClock.uptimeMillis();
-				main.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + 5, 0));
-				main.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, at[0] + 5, at[1] + 5, 0));
+				touch(main.getWindow().getDecorView(), at[0] + 5, at[1] + 5);
 				shadowOf(Looper.getMainLooper()).idle();
 				assertEquals(shown, main.findViewById(R.id.main_message_scroll_tv).getVisibility());
 			}

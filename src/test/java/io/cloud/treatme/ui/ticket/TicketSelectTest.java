@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -140,7 +138,7 @@ public class TicketSelectTest extends AppTest {
 		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		shadowOf(Looper.getMainLooper()).idle();
 		View mapView = map.findViewById(R.id.map_select_point_mapview);
-		tap(mapView, mapView.getWidth() / 2 + 40, mapView.getHeight() / 2 - 40);
+		touch(mapView, mapView.getWidth() / 2 + 40, mapView.getHeight() / 2 - 40);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("广州市", text(map, R.id.map_select_point_address_detial_tv));
 		map.findViewById(R.id.map_select_point_confirm_tv).performClick();
@@ -159,9 +157,9 @@ public class TicketSelectTest extends AppTest {
 		ActivityController<MainActivity> home = home();
 		View mapView = home.get().findViewById(R.id.main_mapview);
 		int x = mapView.getWidth() / 2 + 100, y = mapView.getHeight() / 2 + 100;
-		tap(mapView, x, y);
+		touch(mapView, x, y);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // the heart flies there
-		tap(mapView, x, y);
+		touch(mapView, x, y);
 		TicketSelectActivity form = form(next(TicketSelectActivity.class));
 		waitFor("the heart's address", () -> text(form, R.id.ticket_select_address_tv).length() > 0);
 		assertEquals("广东省 深圳市", text(form, R.id.ticket_select_privince_tv) + " " + text(form, R.id.ticket_select_city_tv));
@@ -173,7 +171,7 @@ public class TicketSelectTest extends AppTest {
 		waitFor("my ticket on the map", () -> home.get().fragmentHome.listMar.stream()
 				.anyMatch(m -> "爱心在此".equals(((TicketExpand) m.getExtraInfo().getSerializable("ticket_info")).title)));
 		Thread.sleep(600); // the map takes one marker tap each half second, on the real clock
-		tap(mapView, x, y);
+		touch(mapView, x, y);
 		Intent card = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		TicketExpand ticket = (TicketExpand) card.getSerializableExtra("ticket_info");
 		assertEquals("爱心在此 " + BaseActivity.userInfo.id, ticket.title + " " + ticket.userId);
@@ -384,12 +382,6 @@ public class TicketSelectTest extends AppTest {
 	}
 
 	/** A finger on the map: down and up at one point. */
-	private static void tap(View map, int x, int y) {
-		long now = SystemClock.uptimeMillis();
-		map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		map.dispatchTouchEvent(MotionEvent.obtain(now, now + 80, MotionEvent.ACTION_UP, x, y, 0));
-	}
-
 	private static String message() {
 		return text(ShadowDialog.getLatestDialog(), R.id.dialog_message_message_tv);
 	}
