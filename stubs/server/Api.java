@@ -231,8 +231,9 @@ class Api {
 			return o("zones", select(zones, z -> city.equals(z.getString("cityName"))));
 		case "businessCenter/getBusinessCenters":
 			long zone = l(p, "zoneId", 0);
-			return o("businessCenters", select(seed.getJSONArray("businessCenters").toJavaList(JSONObject.class),
-					b -> b.getLongValue("zoneId") == zone));
+			List<JSONObject> centres = select(seed.getJSONArray("businessCenters").toJavaList(JSONObject.class),
+					b -> b.getLongValue("zoneId") == zone);
+			return o("businessCenters", centres.isEmpty() ? null : centres); // a zone without centres: no list
 		case "user/findUserInfo":
 			return userCard(me, p);
 		case "userRelation/addFollow":

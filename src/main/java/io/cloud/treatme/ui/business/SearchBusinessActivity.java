@@ -495,6 +495,10 @@ public class SearchBusinessActivity extends BaseActivity implements View.OnClick
                 try {
                     LogUtils.logBusiness("商家列表：" + msg.obj);
                     if (msg.what < 0) {
+                        // A failed load-more gives its page back, so the next one asks for it again.
+                        if (currentIndex > 1) {
+                            currentIndex--;
+                        }
                         showMsg(msg.obj + "");
                     } else {
                         if (checkTokenTimeout(msg.obj)) {
@@ -523,9 +527,9 @@ public class SearchBusinessActivity extends BaseActivity implements View.OnClick
                                 searchResult.clear();
                                 searchResult.addAll(businessList.params.merchants);
                             } else {
-                                // An empty appended page marks the list as having no more items
+                                // An empty or absent appended page marks the list as having no more items
                                 // and leaves the existing results unchanged.
-                                if (businessList.params.merchants.isEmpty()) {
+                                if (businessList.params.merchants == null || businessList.params.merchants.isEmpty()) {
                                     list_search_result.setNotMore();
                                     return;
                                 } else {
@@ -575,9 +579,12 @@ public class SearchBusinessActivity extends BaseActivity implements View.OnClick
 
                         ArrayList<String> data = new ArrayList<>();
                         businessCenters.clear();
-                        businessCenters.addAll(businessCenterJsonBean.params.businessCenters);
-                        for (BusinessCenterBean zone : businessCenterJsonBean.params.businessCenters) {
-                            data.add(zone.name);
+                        // A zone without business centers comes with no list; it offers "全部商圈" alone.
+                        if (businessCenterJsonBean.params.businessCenters != null) {
+                            businessCenters.addAll(businessCenterJsonBean.params.businessCenters);
+                            for (BusinessCenterBean zone : businessCenterJsonBean.params.businessCenters) {
+                                data.add(zone.name);
+                            }
                         }
                         // "全部商圈" is prepended so that child position 0 always means no
                         // business-center filter.

@@ -88,9 +88,12 @@ public class BusinessFragment extends Fragment implements Properties,
 				if (TextUtils.equals(businessCenterJsonBean.status, "success")) {
 					ArrayList<String> data = new ArrayList<String>();
 					businessCenters.clear();
-					businessCenters.addAll(businessCenterJsonBean.params.businessCenters);
-					for (BusinessCenterBean zone : businessCenterJsonBean.params.businessCenters) {
-						data.add(zone.name);
+					// A zone without business centers comes with no list; it offers "全部商圈" alone.
+					if (businessCenterJsonBean.params.businessCenters != null) {
+						businessCenters.addAll(businessCenterJsonBean.params.businessCenters);
+						for (BusinessCenterBean zone : businessCenterJsonBean.params.businessCenters) {
+							data.add(zone.name);
+						}
 					}
 					// Prepending "全部商圈" keeps index 0 as "no filter" and shifts every real center
 					// by one. The click listener depends on this.

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -93,6 +94,17 @@ public class MerchantsTest extends AppTest {
 		}
 		assertEquals(Arrays.asList("海岸牛排", "小肥羊"), names(again));
 		waitFor("the first page", () -> names(again).size() == 9);
+	}
+
+	@Test
+	public void aZoneWithoutCentresOffersAllCentresAlone() {
+		logInAsNewUser();
+		for (Activity screen : new Activity[] { Robolectric.buildActivity(SearchBusinessActivity.class).setup().get(), merchantsTab() }) {
+			tab(screen, "全部商圈");
+			waitFor("the zones", () -> panel(screen, 0).getAdapter() != null && items(panel(screen, 0)).contains("宝安区"));
+			panel(screen, 0).performItemClick(null, 3, 3); // 宝安区
+			waitFor("its centres", () -> items(panel(screen, 1)).equals(Arrays.asList("全部商圈")));
+		}
 	}
 
 	@Test
@@ -221,13 +233,13 @@ public class MerchantsTest extends AppTest {
 	}
 
 	/** Opens a filter tab by its title (as a tap on it); its lists are then in the tab's panel. */
-	private static void tab(MainActivity main, String title) {
+	private static void tab(Activity main, String title) {
 		ExpandTabView tabs = (ExpandTabView) main.findViewById(R.id.search_expandTab);
 		((View) byText(tabs, title).getParent()).performClick();
 	}
 
 	/** A list of the open tab's panel: 0 the zones or the only list, 1 the centres. */
-	private static ListView panel(MainActivity main, int index) {
+	private static ListView panel(Activity main, int index) {
 		return (ListView) ((ViewGroup) ((ExpandTabView) main.findViewById(R.id.search_expandTab)).getCustomView()).getChildAt(index);
 	}
 
