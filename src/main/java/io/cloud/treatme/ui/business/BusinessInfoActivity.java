@@ -208,8 +208,8 @@ public class BusinessInfoActivity extends BaseActivity implements  NetworkProper
         // Several numbers can share one field, separated by "/". An entry of exactly 8 characters
         // is shown with "0755-" in front. Example: "12345678/13800000000" shows "呼叫：0755-12345678"
         // and "呼叫：13800000000". telephoneString is kept as a field so the click handler can index
-        // it in the same order as teleShow.
-        telephoneString = merchantBeanShow.telphone.split("/");
+        // it in the same order as teleShow. A merchant with no number lists none.
+        telephoneString = TextUtils.isEmpty(merchantBeanShow.telphone) ? new String[0] : merchantBeanShow.telphone.split("/");
         String[] teleShow = new String[telephoneString.length];
         for(int i = 0; i < telephoneString.length; i++){
             if(telephoneString[i].length() == 8){

@@ -177,6 +177,18 @@ public class MerchantsTest extends AppTest {
 				R.id.dialog_message_message_tv));
 	}
 
+	@Test
+	public void aMerchantWithoutAPhoneNumberListsNoneToCall() {
+		logInAsNewUser();
+		MerchantBean merchant = new MerchantBean();
+		merchant.id = 2;
+		merchant.name = "东门咖啡屋";
+		BusinessInfoActivity info = Robolectric.buildActivity(BusinessInfoActivity.class,
+				new Intent().putExtra("merchantBean", merchant)).setup().get();
+		info.findViewById(R.id.business_telephone_layout).performClick();
+		assertEquals(0, ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.cell_list)).getCount());
+	}
+
 	/** The main screen (past the first-run pictures), on its merchants tab with its first page. */
 	private static MainActivity merchantsTab() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
