@@ -511,7 +511,13 @@ public class ScanCodeActivity extends BaseActivity implements
 			doShowToastLong(R.string.input_right_value_hint);
 			return;
 		}
-		float inputValue = Float.parseFloat(value);
+		// Text that is no number (such as a lone ".") counts as 0, which the check below refuses.
+		float inputValue = 0;
+		try {
+			inputValue = Float.parseFloat(value);
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+		}
 		payResoult.payValue = inputValue;
 		if (inputValue < 0.01F) {
 			doShowToastLong(R.string.input_right_value_hint);
@@ -591,6 +597,9 @@ public class ScanCodeActivity extends BaseActivity implements
 
 	private void payAlipay(final String order) {
 		progress = new ProgressNetowrk(mContext, 0);
+		// The worker dismisses its own dialog: the answer's handler may have put a new one in
+		// progress by then.
+		final ProgressNetowrk payProgress = progress;
 		Thread payThread = new Thread() {
 			public void run() {
 				PayTask alipay = new PayTask(ScanCodeActivity.this);
@@ -601,8 +610,7 @@ public class ScanCodeActivity extends BaseActivity implements
 				msg.what = 1;
 				msg.obj = result;
 				payZifbHandler.sendMessage(msg);
-				if (progress != null)
-					progress.dismiss();
+				payProgress.dismiss();
 			}
 		};
 

@@ -123,6 +123,10 @@ public class ScanPayTest extends AppTest {
 		ScanCodeActivity pay = merchant(main, "M10003");
 		byText(pay.getWindow().getDecorView(), "确认支付").performClick();
 		assertEquals("请输入正确的金额", ShadowToast.getTextOfLatestToast());
+		amount(pay, ".");
+		ShadowToast.reset();
+		byText(pay.getWindow().getDecorView(), "确认支付").performClick();
+		assertEquals("请输入正确的金额", ShadowToast.getTextOfLatestToast());
 		amount(pay, "30");
 		pay.findViewById(R.id.scan_code_gold_linear).performClick();
 		byText(pay.getWindow().getDecorView(), "确认支付").performClick();
