@@ -61,12 +61,13 @@ public class ProgressHeartView extends View {
         paint.setTextSize(32);
 
         Matrix m = new Matrix();
-        // Scale factor passed to the matrix. For example, a 120px heart on a 600px-wide view gives
-        // 1.2.
-        float rate = bmpHeart.getWidth() / (w / 6f);
+        // Scale factor passed to the matrix, fitting the heart to a sixth of the view's width. For
+        // example, a 120px heart on a 600px-wide view gives 100 / 120. It is taken from the
+        // current bitmaps, so a later size change scales them from their last size.
+        float rate = (w / 6f) / bmpHeart.getWidth();
         m.postScale(rate, rate);
         LogUtils.logView("onSizeChanged:" + width + "," + height + ",rate:" + rate);
-        bmpHeart = Bitmap.createBitmap(bmpHeart, 0, 0, width, height, m, false);
+        bmpHeart = Bitmap.createBitmap(bmpHeart, 0, 0, bmpHeart.getWidth(), bmpHeart.getHeight(), m, false);
         bmpPonit = Bitmap.createBitmap(bmpPonit, 0, 0, bmpPonit.getWidth(), bmpPonit.getHeight(), m, false);
     }
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.os.Environment;
 import android.os.Looper;
@@ -190,6 +191,17 @@ public class HomeTest extends AppTest {
 		Field config = store.getClass().getDeclaredField("config");
 		config.setAccessible(true);
 		return (JSONObject) config.get(store);
+	}
+
+	@Test
+	public void theHeartsFitASixthOfTheirRowAtEachSize() throws Exception {
+		ProgressHeartView hearts = new ProgressHeartView(RuntimeEnvironment.getApplication(), null);
+		Field heart = ProgressHeartView.class.getDeclaredField("bmpHeart");
+		heart.setAccessible(true);
+		for (int width : new int[] { 240, 120, 600 }) { // a narrow row (the heart is 48 px), then laid out again
+			hearts.layout(0, 0, width, 36);
+			assertEquals(width / 6, ((Bitmap) heart.get(hearts)).getWidth());
+		}
 	}
 
 	@Test
