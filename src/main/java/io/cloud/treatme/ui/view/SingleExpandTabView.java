@@ -8,7 +8,6 @@ import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.graphics.drawable.NinePatchDrawable;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
@@ -481,15 +480,14 @@ public class SingleExpandTabView extends LinearLayout implements View.OnClickLis
 	}
 
 	/**
-	 * Only BitmapDrawable and NinePatchDrawable are converted; any other type yields null. A
-	 * BitmapDrawable returns its own bitmap, and a nine-patch is drawn at its intrinsic size, as
-	 * RGB_565 when opaque.
+	 * A BitmapDrawable returns its own bitmap. Any other drawable (a nine-patch, a vector or a
+	 * shape) is drawn at its intrinsic size, as RGB_565 when opaque.
 	 */
 	public Bitmap drawable2Bitmap(Drawable drawable) {
 		Bitmap bitmap = null;
 		if (drawable instanceof BitmapDrawable) {
 			bitmap = ((BitmapDrawable) drawable).getBitmap();
-		} else if (drawable instanceof NinePatchDrawable) {
+		} else {
 			bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(),
 					drawable.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
 			Canvas canvas = new Canvas(bitmap);
