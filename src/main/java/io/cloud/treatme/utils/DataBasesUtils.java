@@ -29,10 +29,12 @@ public class DataBasesUtils implements Properties{
 		StringBuilder putStr = new StringBuilder();
 		try {
 			inputStream = context.getAssets().open(path);
-			byte[] b = new byte[1024];
+			// Read as characters, so a UTF-8 character split across two reads stays whole.
+			InputStreamReader reader = new InputStreamReader(inputStream, "utf-8");
+			char[] b = new char[1024];
 			int len;
-			while((len = inputStream.read(b))!=-1){
-				putStr.append(new String(b, 0, len,"utf-8"));
+			while((len = reader.read(b))!=-1){
+				putStr.append(b, 0, len);
 			}
 			inputStream.close();
 		} catch (IOException e) {

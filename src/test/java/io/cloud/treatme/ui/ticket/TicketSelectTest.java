@@ -152,6 +152,17 @@ public class TicketSelectTest extends AppTest {
 	}
 
 	@Test
+	public void everyProvinceAndCityIsListedByItsName() {
+		logInAsNewUser();
+		TicketSelectActivity form = form(Robolectric.buildActivity(TicketSelectActivity.class).setup().get());
+		row(form, R.id.ticket_select_privince_tv);
+		pick("宁夏回族自治区");
+		row(form, R.id.ticket_select_privince_tv);
+		pick("广西壮族自治区"); // its first city comes with it
+		assertEquals("广西壮族自治区 南宁市", text(form, R.id.ticket_select_privince_tv) + " " + text(form, R.id.ticket_select_city_tv));
+	}
+
+	@Test
 	public void dropAHeartOnTheHomeMap() throws InterruptedException {
 		logInAsNewUser();
 		ActivityController<MainActivity> home = home();
