@@ -4,7 +4,9 @@
  * registered listeners: the point from system property treatme.location ("lat,lng"; default the
  * app's Properties.DEFAULT_LOCATIUON_LAT/LNG), country 中国, province and city of the nearest city
  * in the app's assets t_city.json / t_province.json (null without them), address text country +
- * province + city. stop() drops a report not yet delivered.
+ * province + city. With treatme.location "none" positioning fails as the SDK reports it: type
+ * TypeCriteriaException, coordinates 4.9E-324, no country, province, city or address. stop() drops
+ * a report not yet delivered.
  */
 package com.baidu.location;
 
@@ -60,6 +62,12 @@ public class LocationClient {
 		location.latitude = Properties.DEFAULT_LOCATIUON_LAT;
 		location.longitude = Properties.DEFAULT_LOCATIUON_LNG;
 		String setting = System.getProperty("treatme.location");
+		if ("none".equals(setting)) {
+			location.locType = BDLocation.TypeCriteriaException;
+			location.latitude = location.longitude = Double.MIN_VALUE;
+			return location;
+		}
+		location.locType = BDLocation.TypeNetWorkLocation;
 		if (setting != null && !setting.trim().isEmpty()) {
 			String[] parts = setting.split(",");
 			location.latitude = Double.parseDouble(parts[0].trim());

@@ -32,8 +32,8 @@ public class LocationUtils{
 		option.setOpenGps(true);// 打开gps
 		option.setCoorType("bd09ll"); // 设置坐标类型
 		option.setAddrType("all"); //设置地址类型(详细地址、省份等)
-		// The listener stops the client after its first non-null result, so this 10-second
-		// interval rarely produces a second update.
+		// The listener stops the client after its first fix, so this 10-second interval only
+		// brings further results while positioning fails.
 		option.setScanSpan(10000);//10秒更新一次
 		option.setIsNeedAddress(true);
 		mLocClient.setLocOption(option);
@@ -92,19 +92,23 @@ public class LocationUtils{
 
 		@Override
 		public void onReceiveLocation(BDLocation local) {
-			// A null result shows a toast and leaves the cached values and the running client as
-			// they were.
-			if (local == null){
+			// A null result, or one that is no fix (GPS, network, offline or cached) but an error
+			// type, shows a toast and leaves the cached values and the running client as they were,
+			// so a later fix still arrives.
+			int type = local == null ? 0 : local.getLocType();
+			if (type != BDLocation.TypeGpsLocation && type != BDLocation.TypeNetWorkLocation
+					&& type != BDLocation.TypeOffLineLocation && type != BDLocation.TypeCacheLocation){
 				Toast.makeText(mContext, "定位失败", Toast.LENGTH_LONG).show();
 				LogUtils.logMap("定位失败");
 				return ;
 			}
 			LogUtils.logMap("地址："+local.getAddrStr()+","+local.getStreet());
 			Address add = local.getAddress();
-			// The district, street and number from the structured address are preferred. Without
-			// them, the full address string is stored.
+			// The district, street and number from the structured address are preferred, a missing
+			// part left out. Without the address, the full address string is stored.
 			if(add!=null){
-				String str = add.district+add.street+add.streetNumber;
+				String str = (add.district == null ? "" : add.district) + (add.street == null ? "" : add.street)
+						+ (add.streetNumber == null ? "" : add.streetNumber);
 				save.saveCache("local_address",str);
 			} else {
 				save.saveCache("local_address",local.getAddrStr());

@@ -18,6 +18,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import io.cloud.treatme.AppTest;
 import io.cloud.treatme.R;
@@ -60,6 +61,19 @@ public class WellcomeTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertTrue(later.isFinishing());
 		next(MainActivity.class);
+	}
+
+	@Test
+	public void aFailedPositioningIsNotKeptAsWhereTheUserIs() {
+		System.setProperty("treatme.location", "none"); // no GPS, no network
+		try {
+			WellcomeActivity start = Robolectric.buildActivity(WellcomeActivity.class).setup().get();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("定位失败", ShadowToast.getTextOfLatestToast());
+			assertEquals("", new SaveCache(start).getCache("lat"));
+		} finally {
+			System.clearProperty("treatme.location");
+		}
 	}
 
 	@Test
