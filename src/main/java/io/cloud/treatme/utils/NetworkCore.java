@@ -21,7 +21,6 @@ import io.cloud.treatme.ui.Appclass;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -273,14 +272,10 @@ public class NetworkCore implements Properties, NetworkProperties {
                             msg.obj = BitmapFactory.decodeStream(response.getEntity().getContent());
                             msg.what = 1;
                         } else {
+                            // Any other status is a failure; its body is no image.
                             LogUtils.logNetwork("下载失败的图片:" + uri);
-                            InputStream inputStream = response.getEntity().getContent();
-                            if (inputStream != null) {
-                                msg.obj = BitmapFactory.decodeStream(inputStream);
-                                msg.what = 1;
-                            } else {
-                                msg.what = -1;
-                            }
+                            msg.what = -1;
+                            msg.obj = "" + response.getStatusLine().getStatusCode();
                         }
                     } catch (ClientProtocolException e) {
                         LogUtils.logNetwork("ClientProtocolException");
