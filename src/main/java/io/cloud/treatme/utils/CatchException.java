@@ -129,7 +129,7 @@ public class CatchException implements Thread.UncaughtExceptionHandler,Propertie
 		String  v = android.os.Build.VERSION.RELEASE;// 系统版本号
 		Calendar cale = Calendar.getInstance();
 		stb.append("时间:");
-		stb.append(cale.get(Calendar.MONTH)+"");
+		stb.append((cale.get(Calendar.MONTH) + 1) + "-");
 		stb.append(cale.get(Calendar.DAY_OF_MONTH));
 		stb.append("\t");
 		stb.append(cale.get(Calendar.HOUR_OF_DAY));

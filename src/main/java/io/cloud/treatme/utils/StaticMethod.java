@@ -83,7 +83,7 @@ public class StaticMethod {
 		et.setFocusable(true);
 		et.setFocusableInTouchMode(true);
 		et.requestFocus();
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 
 			@Override
@@ -91,6 +91,7 @@ public class StaticMethod {
 				InputMethodManager imm = (InputMethodManager) et.getContext().getSystemService(
 						Context.INPUT_METHOD_SERVICE);
 				imm.showSoftInput(et, 0);
+				timer.cancel(); // its one task is done: the timer's thread ends
 			}
 		}, 400);
 	}

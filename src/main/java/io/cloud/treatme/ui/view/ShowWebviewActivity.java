@@ -80,6 +80,10 @@ public class ShowWebviewActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A page still loading leaves its dialog showing; it goes with the screen.
+        if (progress != null) {
+            progress.dismiss();
+        }
         if (webview != null) {
             webview.destroy();
         }
