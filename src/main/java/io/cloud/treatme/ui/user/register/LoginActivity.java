@@ -350,7 +350,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 						token.token= EncodeUtil.aesDecrypt(user.params.user.token, token.timestamp.getTime());
 						Appclass.tempToken=token;
 						mSaveCache.saveCache("celphone_auto_key", tempCellphone);
-						mSaveCache.saveCache("pwd_auto_key", tempPwd);
+						mSaveCache.deleteObj("pwd_auto_key"); // no password is kept; one an earlier version kept goes
 						dosaveToken(token);
 					}
 					// 登陆过了其他的页面就不显示了

@@ -242,7 +242,7 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
-	public void anExpiredSessionReopensLoginFilledInAndLoggingInAgainReturnsToMain() throws InterruptedException {
+	public void anExpiredSessionReopensLoginWithThePhoneAndLoggingInAgainReturnsToMain() throws InterruptedException {
 		String phone = logInAsNewUser();
 		assertTrue(post("user/login", 0, "cellphone", phone, "password", MD5Utils.getMD5("abc123")).contains("\"status\":\"success\""));
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -250,7 +250,9 @@ public class AccountTest extends AppTest {
 		assertNull(BaseActivity.userInfo);
 		LoginActivity login = next(LoginActivity.class);
 		assertEquals(phone, text(login, R.id.login_name_et));
-		assertEquals("abc123", text(login, R.id.login_pwd_et));
+		assertEquals("", text(login, R.id.login_pwd_et)); // the password is not kept on the phone
+		assertFalse(login.getSharedPreferences("treatme_cache", 0).getAll().containsValue("abc123"));
+		type(login, R.id.login_pwd_et, "abc123");
 		Thread.sleep(1000); // the user reads the form while the main screen's other replies come back
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the login button ignores taps within a second of the last
 		login.findViewById(R.id.login_btn).performClick();
