@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import io.cloud.treatme.AppTest;
 import io.cloud.treatme.R;
+import io.cloud.treatme.bean.UserPicUrlsBean;
 import io.cloud.treatme.prop.NetworkProperties;
 import io.cloud.treatme.ui.BaseActivity;
 import io.cloud.treatme.ui.ticket.UserDetailActivity;
@@ -104,6 +105,23 @@ public class AlbumTest extends AppTest {
 		LookPhotoActivity look = next(LookPhotoActivity.class);
 		assertEquals("最早的一张", text(look, R.id.look_img_title_tv));
 		assertEquals(20, width(look.findViewById(R.id.look_img_iv)));
+	}
+
+	@Test
+	public void returningFromAnUploadAfterPagingOnShowsTheFirstPageAgain() throws IOException {
+		logInAsNewUser();
+		upload(10, "旧的");
+		ActivityController<PhotoActivity> album = Robolectric.buildActivity(PhotoActivity.class).setup();
+		Gallery gallery = album.get().findViewById(R.id.photo_scan_gallery);
+		waitFor("first page", () -> gallery.getCount() == 9);
+		gallery.setSelection(7);
+		waitFor("next page", () -> gallery.getCount() == 10);
+		album.get().findViewById(R.id.uploadPhoto).performClick();
+		album.pause();
+		upload(1, "新的");
+		album.resume();
+		waitFor("the first page again", () -> gallery.getCount() == 9);
+		assertEquals("新的", ((UserPicUrlsBean) gallery.getItemAtPosition(0)).remark);
 	}
 
 	@Test

@@ -95,6 +95,7 @@ public class PhotoActivity extends BaseActivity{
 		isActivityRunning = true;
 		if(isPhotoBack){
 			isPhotoBack = false;
+			currentPageindex = 1;
 			doUpnetwork(1);
 			progress = new ProgressNetowrk(mContext, 0);
 		}
