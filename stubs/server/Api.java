@@ -184,17 +184,17 @@ class Api {
 			return grab(me, p);
 		case "ticket/grabTicketDetail":
 			return grabDetail(p);
-		case "ticket/findTicketByStatus":
-			return o("ticketVOs", page(select(tickets, t -> t.getLongValue("userId") == uid), p).stream()
+		case "ticket/findTicketByStatus": // an empty list of records or of claims is left out of the reply
+			return o("ticketVOs", orNull(page(select(tickets, t -> t.getLongValue("userId") == uid), p).stream()
 					.map(t -> o("id", t.get("id"), "title", t.get("title"), "createDate", t.get("createDate"), "num",
 							t.get("num"), "totalAmount", t.get("totalAmount"), "type", t.get("type"), "ticketInfoVOs",
-							select(assos, a -> a.getLongValue("ticketId") == t.getLongValue("id")).stream().map(a -> {
+							orNull(select(assos, a -> a.getLongValue("ticketId") == t.getLongValue("id")).stream().map(a -> {
 								JSONObject u = users.get(a.getLong("userId"));
 								return o("amount", a.get("amount"), "num", t.get("num"), "ticketId", t.get("id"),
 										"createDate", a.get("createDate"), "totalAmount", t.get("totalAmount"),
 										"portraitUrl", u.get("portraitUrl"), "nickName", u.get("nickname"), "cellPhone", u.get("cellphone"));
-							}).collect(Collectors.toList())))
-					.collect(Collectors.toList()));
+							}).collect(Collectors.toList()))))
+					.collect(Collectors.toList())));
 		case "userTicketAsso/findTicketByUserIdAndType":
 			int type = "Supplement".equals(s(p, "type")) ? 3 : 2;
 			return o("userTicketAssoExVOs", page(select(assos, a -> a.getLongValue("userId") == uid
@@ -1115,6 +1115,11 @@ class Api {
 
 	private static List<JSONObject> select(List<JSONObject> list, Predicate<JSONObject> test) {
 		return list.stream().filter(test).collect(Collectors.toList());
+	}
+
+	/** null for an empty list: a reply leaves it out. */
+	private static <T> List<T> orNull(List<T> list) {
+		return list.isEmpty() ? null : list;
 	}
 
 	/** One page (pageIndex or pageNum, 1-based; pageSize) of a list. */

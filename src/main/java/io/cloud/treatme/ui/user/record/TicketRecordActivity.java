@@ -56,7 +56,7 @@ public class TicketRecordActivity extends BaseActivity {
 						// anything else appends a page.
 						if(msg.what==1){
 							listRecord.clear();
-							listRecord.addAll(toLotteryJsonBean.params.ticketVOs);
+							if(toLotteryJsonBean.params.ticketVOs!=null)listRecord.addAll(toLotteryJsonBean.params.ticketVOs);
 							// The adapter is set again after each refresh.
 							listview.setAdapter(adapter);
 						}else{
@@ -150,8 +150,8 @@ public class TicketRecordActivity extends BaseActivity {
 
 		@Override
 		public int getChildrenCount(int groupPosition) {
-			// The children of a group are the claim records in ticketInfoVOs.
-			return listRecord.get(groupPosition).ticketInfoVOs.size();
+			// The children of a group are the claim records in ticketInfoVOs (none when it is null).
+			return listRecord.get(groupPosition).ticketInfoVOs==null?0:listRecord.get(groupPosition).ticketInfoVOs.size();
 		}
 
 		@Override
