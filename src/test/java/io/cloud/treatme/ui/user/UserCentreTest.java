@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
@@ -78,7 +79,7 @@ public class UserCentreTest extends AppTest {
 	}
 
 	@Test
-	public void myHandOutsShowWhoClaimedEachTicketPageByPage() {
+	public void myHandOutsShowWhoClaimedEachTicketPageByPage() throws Exception {
 		String giver = logInAsNewUser();
 		for (int i = 0; i < 9; i++) {
 			handOut("2", "1", "1", "t" + i);
@@ -99,7 +100,8 @@ public class UserCentreTest extends AppTest {
 		assertTrue(shows(records).contains("2.0元"));
 		list.setSelection(list.getCount() - 2);
 		layout();
-		tap(records, "点击加载更多");
+		offline(() -> tap(records, "点击加载更多"));
+		tap(records, "点击加载更多"); // again, once the network is back
 		waitFor("the second page", () -> list.getExpandableListAdapter().getGroupCount() == 10);
 		list.setSelection(list.getCount() - 2);
 		layout();
@@ -206,6 +208,20 @@ public class UserCentreTest extends AppTest {
 		shadowOf((ConnectivityManager) map.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		icon.performClick();
 		assertEquals("没有任何网络连接!", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Runs the step with the app's server out of reach, until the app shows the network error. */
+	private static void offline(Runnable step) throws Exception {
+		Field base = NetworkCore.class.getDeclaredField("tempBaseIp");
+		base.setAccessible(true);
+		Object was = base.get(null);
+		base.set(null, "http://127.0.0.1:1");
+		try {
+			step.run();
+			waitFor("the network error", () -> dialogShows("网络异常，请重试！"));
+		} finally {
+			base.set(null, was);
+		}
 	}
 
 	/** The main screen after its first-run intro (three taps). */

@@ -45,6 +45,8 @@ public class TicketRecordActivity extends BaseActivity {
 			doLogMsg("+++++"+msg.obj);
 			// A negative what means the request itself failed, so there is no body to parse.
 			if(msg.what<0){
+				// A failed load-more gives its page back, so the next one asks for it again.
+				if(currentIndex>1)currentIndex--;
 				doShowMesage("网络异常，请重试！",isActivityRunning);
 			}else{
 				// An expired token ends handling here, before any parsing.
