@@ -163,7 +163,7 @@ public class TicketRecordActivity extends BaseActivity {
 
 		@Override
 		public Object getChild(int groupPosition, int childPosition) {
-			return listRecord.get(groupPosition);
+			return listRecord.get(groupPosition).ticketInfoVOs.get(childPosition);
 		}
 
 		@Override
