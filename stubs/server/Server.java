@@ -41,6 +41,7 @@ public class Server {
 	private final HttpServer http;
 	private final ExecutorService pool;
 	private volatile Api api;
+	private volatile boolean updateInChunks;
 
 	private Server(int port) throws IOException {
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -84,6 +85,12 @@ public class Server {
 	/** For tests: the store as seeded, as if the server had just started. */
 	public void reset() throws IOException {
 		api = new Api(JSON.parseObject(readSeed()), api.base);
+		updateInChunks = false;
+	}
+
+	/** For tests: the update file is sent in chunks, its length unsaid, as a server streaming it does. */
+	public void sendUpdateInChunks() {
+		updateInChunks = true;
 	}
 
 	/** For tests: an account as registration leaves it (the password is kept as the client's MD5 hash). */
@@ -154,16 +161,21 @@ public class Server {
 		} else if (lower.endsWith(".png") || lower.endsWith(".jpg") || lower.endsWith(".jpeg") || lower.endsWith(".gif")) {
 			send(ex, 200, "image/png", PNG);
 		} else if (path.equals(Api.APK)) {
-			send(ex, 200, "application/vnd.android.package-archive",
-					"treatme update file (placeholder of the stand-in server)".getBytes(StandardCharsets.UTF_8));
+			byte[] apk = "treatme update file (placeholder of the stand-in server)".getBytes(StandardCharsets.UTF_8);
+			send(ex, 200, "application/vnd.android.package-archive", apk, updateInChunks ? 0 : apk.length);
 		} else {
 			send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
 		}
 	}
 
 	private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+		send(ex, status, type, body, body.length);
+	}
+
+	/** A length of 0 sends the body in chunks. */
+	private static void send(HttpExchange ex, int status, String type, byte[] body, long length) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", type);
-		ex.sendResponseHeaders(status, body.length);
+		ex.sendResponseHeaders(status, length);
 		try (OutputStream out = ex.getResponseBody()) {
 			out.write(body);
 		}

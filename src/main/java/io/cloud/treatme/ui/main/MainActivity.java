@@ -829,7 +829,8 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 			public void onLoading(long total, long current, boolean isUploading) {
 				super.onLoading(total, current, isUploading);
 				// Progress as a fraction of total: 2.5 MB of 10 MB gives 0.25, shown as "25%".
-				// Reaching 1 closes notification 100 and only then checks the file.
+				// Reaching 1 shows it done; onSuccess, once the file is written and closed, closes
+				// notification 100 and only then checks the file.
 				float value=current/(total*1.f);
 				doLogMsg("load:"+value);
 				if(value<1){
@@ -839,19 +840,19 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 				}else{
 					notify.contentView.setTextViewText(R.id.notify_updata_values_tv, "下载完成");
 					notify.contentView.setProgressBar(R.id.notify_updata_progress, 100, 100, false);
-					manager.cancel(100);
-					// The downloaded APK is installed only if it has the same package name as this
-					// app and exactly the same signature array; otherwise the file is deleted.
-					if(isSignedLikeThisApp(fileInstall)){
-						StaticMethod.installApk(fileInstall, mContext);
-					}else{
-						fileInstall.delete();
-					}
 				}
 			}
 			
 			@Override
 			public void onSuccess(ResponseInfo<File> arg0) {
+				manager.cancel(100);
+				// The downloaded APK is installed only if it has the same package name as this
+				// app and exactly the same signature array; otherwise the file is deleted.
+				if(isSignedLikeThisApp(fileInstall)){
+					StaticMethod.installApk(fileInstall, mContext);
+				}else{
+					fileInstall.delete();
+				}
 			}
 			
 			@Override

@@ -236,6 +236,25 @@ public class HomeTest extends AppTest {
 	}
 
 	@Test
+	public void anUpdateSentWithoutItsLengthIsCheckedOnceItIsAllDownloaded() {
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 0;
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		server.sendUpdateInChunks();
+		logInAsNewUser();
+		MainActivity main = openMain();
+		dialog(R.id.input_complete_doubnle_confirm_tv).findViewById(R.id.input_complete_doubnle_confirm_tv).performClick();
+		waitFor("download", () -> shadowOf(notifications).getNotification(100) == null);
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "treatwo/downLoad/treatwo.apk").exists());
+		main.findViewById(R.id.itemSelect).performClick();
+		dialog(R.id.main_menu_item_setting_linear).findViewById(R.id.main_menu_item_setting_linear).performClick();
+		SettingActivity settings = next(SettingActivity.class);
+		((View) settings.findViewById(R.id.setting_current_version_tv).getParent()).performClick();
+		dialog(R.id.input_complete_doubnle_confirm_tv).findViewById(R.id.input_complete_doubnle_confirm_tv).performClick();
+		waitFor("download from settings", () -> "安装包校验失败，请重新下载！".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
 	public void theTabsSwapTheirScreensTheMenuOpensItsScreensAndSettingsFindsTheAppCurrent() {
 		logInAsNewUser();
 		MainActivity main = openMain();

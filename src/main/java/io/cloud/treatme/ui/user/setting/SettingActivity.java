@@ -280,7 +280,7 @@ public class SettingActivity extends BaseActivity {
 						super.onLoading(total, current, isUploading);
 						// Fraction done, for example 512 of 2048 bytes gives 0.25, shown as 25%.
 						// With total 0 the division yields NaN or Infinity, and both take the
-						// completion branch.
+						// completion branch, which only shows it: the file is checked in onSuccess.
 						float rate = current / (total * 1.0f);
 						doLogMsg("load:" + rate);
 						if (rate < 1) {
@@ -300,18 +300,18 @@ public class SettingActivity extends BaseActivity {
 							notify.contentView.setProgressBar(
 									R.id.notify_updata_progress, 100, 100,
 									false);
-							// Installation is started from here once current reaches total.
-							manager.cancel(100);
-							if (isSignedAsInstalledApp(fileInstall)) {
-								StaticMethod.installApk(fileInstall, mContext);
-							} else {
-								doShowToastLong("安装包校验失败，请重新下载！");
-							}
 						}
 					}
 
 					@Override
 					public void onSuccess(ResponseInfo<File> arg0) {
+						// Installation is started from here, once the whole file is written and closed.
+						manager.cancel(100);
+						if (isSignedAsInstalledApp(fileInstall)) {
+							StaticMethod.installApk(fileInstall, mContext);
+						} else {
+							doShowToastLong("安装包校验失败，请重新下载！");
+						}
 					}
 
 					@Override
