@@ -857,7 +857,8 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 			
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				
+				manager.cancel(100);
+				doShowToastLong("网络异常，请重试！");
 			}
 		};
 		NetworkCore.downLoadFile(url, mContext, fileInstall, callback);

@@ -316,6 +316,8 @@ public class SettingActivity extends BaseActivity {
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						manager.cancel(100);
+						doShowToastLong("网络异常，请重试！");
 					}
 				});
 	}
