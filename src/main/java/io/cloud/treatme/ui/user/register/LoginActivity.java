@@ -163,10 +163,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 	}
 	
 	private PlatformActionListener paListener=new PlatformActionListener(){public void onError(Platform plat,
-		int action, Throwable t) {Log.e("onError", t.getMessage());t.printStackTrace();
+		int action, Throwable t) {Log.e("onError", "" + t);t.printStackTrace();
 			Message msg = new Message();
 			msg.what = MSG_THIRDLOGIN_ERROR;
-			msg.obj = t.getMessage();
+			msg.obj = t.getMessage() != null ? t.getMessage() : t.toString();
 			thirdLoginHandler.sendMessage(msg);
 		}
 		public void onComplete(final Platform plat, int action,

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.time.Duration;
@@ -34,6 +35,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.framework.ShareSDK;
 import io.cloud.treatme.AppTest;
 import io.cloud.treatme.R;
@@ -116,6 +119,17 @@ public class AccountTest extends AppTest {
 			assertNull(BaseActivity.userInfo.cellphone);
 			next(MainActivity.class);
 		}
+	}
+
+	@Test
+	public void aSignInErrorWithoutAMessageIsShown() throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		Field listener = LoginActivity.class.getDeclaredField("paListener");
+		listener.setAccessible(true);
+		((PlatformActionListener) listener.get(login)).onError(ShareSDK.getPlatform(login, "Wechat"), Platform.ACTION_USER_INFOR,
+				new IllegalStateException());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("java.lang.IllegalStateException", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
