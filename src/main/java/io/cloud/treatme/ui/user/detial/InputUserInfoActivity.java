@@ -126,8 +126,10 @@ public class InputUserInfoActivity extends BaseActivity implements StaticInfo {
                 //性别
                 if (TextUtils.equals(userProfile.gender, "Male")) {
                     tvGender.setText("男");
-                } else {
+                } else if (TextUtils.equals(userProfile.gender, "Female")) {
                     tvGender.setText("女");
+                } else {
+                    tvGender.setText(getString(R.string.not_choose));
                 }
                 //生日
                 if (TextUtils.equals(StaticMethod.getMonthDate(userProfile.birthday), "")
@@ -471,6 +473,7 @@ public class InputUserInfoActivity extends BaseActivity implements StaticInfo {
                 }
                 break;
             case CAMERA_FLAG: //接收 照相机返回照片
+                if (resultCode != RESULT_OK) break; // 取消了拍照
                 try {
                     startPhotoZoom(outputFileUri);
                 } catch (NullPointerException e) {
