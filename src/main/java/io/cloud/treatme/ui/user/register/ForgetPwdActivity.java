@@ -322,6 +322,7 @@ public class ForgetPwdActivity extends BaseActivity implements StaticInfo, Netwo
                                     NetworkCore.doPost("user/resetPassword", params, resetHandler, 1, 0);
                                 }
                             } else {
+                                if (progress != null) progress.dismiss();
                                 doShowMesage(json.msg, isActivityRunning);
                             }
                         }
