@@ -380,4 +380,10 @@ public class BindingCellphoneActivity extends BaseActivity implements StaticInfo
         super.onPause();
         isActivityRunning = false;
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        delayHandler.removeCallbacksAndMessages(null);
+    }
 }

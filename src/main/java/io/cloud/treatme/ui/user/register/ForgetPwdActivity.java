@@ -391,6 +391,7 @@ public class ForgetPwdActivity extends BaseActivity implements StaticInfo, Netwo
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        delayHandler.removeCallbacksAndMessages(null);
         if (smsReceive != null) {
             unregisterReceiver(smsReceive);
             smsReceive.clearAbortBroadcast();

@@ -384,7 +384,7 @@ public class RegisterActivity extends BaseActivity implements StaticInfo, View.O
     protected void onDestroy() {
         super.onDestroy();
         h.removeMessages(0);
-        delayHandler.removeMessages(0);
+        delayHandler.removeCallbacksAndMessages(null); // the countdown's messages are numbered 60 down to 0
         if (smsReceive != null) {
             unregisterReceiver(smsReceive);
             smsReceive.clearAbortBroadcast();
