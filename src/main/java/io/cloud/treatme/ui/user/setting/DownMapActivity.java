@@ -71,9 +71,10 @@ public class DownMapActivity extends BaseActivity implements
 	 * @param v
 	 */
 	public void onclickDelete(View v){
-		// Removal does not reset isStarting or the status icon, so the next icon click still
-		// follows the old state.
+		// Removal also ends a running download, so the next icon click starts a new one.
 		mOffline.remove(340);
+		isStarting=false;
+		ivStatus.setImageResource(R.drawable.icon_start);
 		Toast.makeText(DownMapActivity.this, "已删除离线包!",
 				Toast.LENGTH_LONG).show();
 	}
