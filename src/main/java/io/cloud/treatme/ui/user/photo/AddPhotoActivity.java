@@ -218,6 +218,8 @@ public class AddPhotoActivity extends BaseActivity {
                 fos.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                doShowToastLong("图片保存失败，请重试！");
+                return;
             }
             AddPhotoBean bean = new AddPhotoBean();
             bean.path = fileCamera.getAbsolutePath();
