@@ -45,6 +45,8 @@ public class TicketRecordActivity extends BaseActivity {
 			doLogMsg("+++++"+msg.obj);
 			// A negative what means the request itself failed, so there is no body to parse.
 			if(msg.what<0){
+				// A failed load-more gives its page back, so the next one asks for it again.
+				if(currentIndex>1)currentIndex--;
 				doShowMesage("网络异常，请重试！",isActivityRunning);
 			}else{
 				// An expired token ends handling here, before any parsing.
@@ -56,7 +58,7 @@ public class TicketRecordActivity extends BaseActivity {
 						// anything else appends a page.
 						if(msg.what==1){
 							listRecord.clear();
-							listRecord.addAll(toLotteryJsonBean.params.ticketVOs);
+							if(toLotteryJsonBean.params.ticketVOs!=null)listRecord.addAll(toLotteryJsonBean.params.ticketVOs);
 							// The adapter is set again after each refresh.
 							listview.setAdapter(adapter);
 						}else{
@@ -150,8 +152,8 @@ public class TicketRecordActivity extends BaseActivity {
 
 		@Override
 		public int getChildrenCount(int groupPosition) {
-			// The children of a group are the claim records in ticketInfoVOs.
-			return listRecord.get(groupPosition).ticketInfoVOs.size();
+			// The children of a group are the claim records in ticketInfoVOs (none when it is null).
+			return listRecord.get(groupPosition).ticketInfoVOs==null?0:listRecord.get(groupPosition).ticketInfoVOs.size();
 		}
 
 		@Override
@@ -161,7 +163,7 @@ public class TicketRecordActivity extends BaseActivity {
 
 		@Override
 		public Object getChild(int groupPosition, int childPosition) {
-			return listRecord.get(groupPosition);
+			return listRecord.get(groupPosition).ticketInfoVOs.get(childPosition);
 		}
 
 		@Override

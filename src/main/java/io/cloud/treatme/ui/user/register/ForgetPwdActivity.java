@@ -322,6 +322,7 @@ public class ForgetPwdActivity extends BaseActivity implements StaticInfo, Netwo
                                     NetworkCore.doPost("user/resetPassword", params, resetHandler, 1, 0);
                                 }
                             } else {
+                                if (progress != null) progress.dismiss();
                                 doShowMesage(json.msg, isActivityRunning);
                             }
                         }
@@ -390,6 +391,7 @@ public class ForgetPwdActivity extends BaseActivity implements StaticInfo, Netwo
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        delayHandler.removeCallbacksAndMessages(null);
         if (smsReceive != null) {
             unregisterReceiver(smsReceive);
             smsReceive.clearAbortBroadcast();

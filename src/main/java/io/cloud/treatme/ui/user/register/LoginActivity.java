@@ -163,10 +163,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 	}
 	
 	private PlatformActionListener paListener=new PlatformActionListener(){public void onError(Platform plat,
-		int action, Throwable t) {Log.e("onError", t.getMessage());t.printStackTrace();
+		int action, Throwable t) {Log.e("onError", "" + t);t.printStackTrace();
 			Message msg = new Message();
 			msg.what = MSG_THIRDLOGIN_ERROR;
-			msg.obj = t.getMessage();
+			msg.obj = t.getMessage() != null ? t.getMessage() : t.toString();
 			thirdLoginHandler.sendMessage(msg);
 		}
 		public void onComplete(final Platform plat, int action,
@@ -350,7 +350,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 						token.token= EncodeUtil.aesDecrypt(user.params.user.token, token.timestamp.getTime());
 						Appclass.tempToken=token;
 						mSaveCache.saveCache("celphone_auto_key", tempCellphone);
-						mSaveCache.saveCache("pwd_auto_key", tempPwd);
+						mSaveCache.deleteObj("pwd_auto_key"); // no password is kept; one an earlier version kept goes
 						dosaveToken(token);
 					}
 					// 登陆过了其他的页面就不显示了

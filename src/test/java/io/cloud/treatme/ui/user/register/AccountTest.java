@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.time.Duration;
@@ -34,6 +35,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.framework.ShareSDK;
 import io.cloud.treatme.AppTest;
 import io.cloud.treatme.R;
@@ -116,6 +119,17 @@ public class AccountTest extends AppTest {
 			assertNull(BaseActivity.userInfo.cellphone);
 			next(MainActivity.class);
 		}
+	}
+
+	@Test
+	public void aSignInErrorWithoutAMessageIsShown() throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		Field listener = LoginActivity.class.getDeclaredField("paListener");
+		listener.setAccessible(true);
+		((PlatformActionListener) listener.get(login)).onError(ShareSDK.getPlatform(login, "Wechat"), Platform.ACTION_USER_INFOR,
+				new IllegalStateException());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("java.lang.IllegalStateException", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -242,7 +256,7 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
-	public void anExpiredSessionReopensLoginFilledInAndLoggingInAgainReturnsToMain() throws InterruptedException {
+	public void anExpiredSessionReopensLoginWithThePhoneAndLoggingInAgainReturnsToMain() throws InterruptedException {
 		String phone = logInAsNewUser();
 		assertTrue(post("user/login", 0, "cellphone", phone, "password", MD5Utils.getMD5("abc123")).contains("\"status\":\"success\""));
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -250,7 +264,9 @@ public class AccountTest extends AppTest {
 		assertNull(BaseActivity.userInfo);
 		LoginActivity login = next(LoginActivity.class);
 		assertEquals(phone, text(login, R.id.login_name_et));
-		assertEquals("abc123", text(login, R.id.login_pwd_et));
+		assertEquals("", text(login, R.id.login_pwd_et)); // the password is not kept on the phone
+		assertFalse(login.getSharedPreferences("treatme_cache", 0).getAll().containsValue("abc123"));
+		type(login, R.id.login_pwd_et, "abc123");
 		Thread.sleep(1000); // the user reads the form while the main screen's other replies come back
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the login button ignores taps within a second of the last
 		login.findViewById(R.id.login_btn).performClick();
