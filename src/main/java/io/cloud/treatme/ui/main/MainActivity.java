@@ -418,11 +418,11 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 					// foodTickets is present; an error or empty response leaves the previous
 					// markers on the map.
 					fragmentHome.removeAllMarker();
-					// Only rules[0] and rules[1] are read; a null array leaves both rules null and
-					// no ticket is split.
+					// Only rules[0] and rules[1] are read; a null or empty array leaves both rules
+					// null and no ticket is split.
 					String []rules=select.params.showRule.commonRule;
 					TicketRulesBean ticketRule=null,ticketBuRule=null;
-					if(rules!=null){
+					if(rules!=null&&rules.length>0){
 						ticketRule=TicketRulesBean.getTicketRules(rules[0]);
 						if(rules.length>1){
 							ticketBuRule=TicketRulesBean.getTicketRules(rules[1]);
@@ -794,6 +794,10 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 	}
 
 	public void onclickMapUpdata(View v) {
+		// Without a user there is no location and no request to make.
+		if(userInfo==null){
+			return;
+		}
 		v.startAnimation(animRefresh);
 		// Until onRestart has stored a screen centre, refresh uses the device location.
 		if(MainActivity.screenLatlng==null){

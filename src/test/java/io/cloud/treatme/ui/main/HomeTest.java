@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.Marker;
@@ -159,6 +160,17 @@ public class HomeTest extends AppTest {
 		waitFor("the refresh's reply", () -> !main.fragmentHome.listMar.contains(mine));
 		marker(main, near);
 		assertFalse(main.fragmentHome.listMar.stream().anyMatch(m -> far.equals(ticket(m).title)));
+	}
+
+	@Test
+	public void theRefreshWaitsForAUserAndTicketsShowWithoutSplitRules() throws Exception {
+		openMain().findViewById(R.id.main_refresh_iv).performClick(); // no one logged in: nothing to load
+		shadowOf(Looper.getMainLooper()).idle();
+
+		serverConfig().getJSONObject("showRule").put("commonRule", new JSONArray()); // the server splits no ticket
+		String title = "unsplit " + logInAsNewUser();
+		handOut(2, "2.00", 2, title, 0.0012, 0.0012);
+		marker(openMain(), title);
 	}
 
 	@Test
