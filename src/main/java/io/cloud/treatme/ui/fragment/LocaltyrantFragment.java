@@ -323,10 +323,14 @@ public class LocaltyrantFragment extends Fragment implements NetworkProperties {
     };
 
     /**
-     * The flag is only passed through and comes back as msg.what in the handler. userinfo must be
-     * non-null, because its id is read here.
+     * The flag is only passed through and comes back as msg.what in the handler. Without userinfo
+     * (no one logged in) nothing is requested and the refresh indicator is stopped.
      */
     private void network(int flag) {
+        if (userinfo == null) {
+            swipeRefreshLayout.setRefreshing(false);
+            return;
+        }
         CopyOnWriteArrayList<NameValuePair> params = new CopyOnWriteArrayList<NameValuePair>();
 
         // pageIndex is 1-based and each page holds up to 10 rows.

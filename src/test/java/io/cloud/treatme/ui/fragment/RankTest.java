@@ -1,6 +1,7 @@
 package io.cloud.treatme.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -9,6 +10,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -93,6 +95,19 @@ public class RankTest extends AppTest {
 		}
 		List<String> rows = rows(main);
 		assertEquals("11 " + me + " ¥1.0", rows.get(rows.size() - 1));
+	}
+
+	@Test
+	public void withoutAUserTheRankTabsAndTypesSwitchWithoutLoading() {
+		MainActivity main = mainScreen();
+		main.findViewById(R.id.main_bottom_tyrant_iv).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		((TabLayout) main.findViewById(R.id.rank_top_tab)).getTabAt(1).select();
+		main.findViewById(R.id.rank_type_tv).performClick();
+		ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.item_select_dialog_listview);
+		list.getAdapter().getView(1, null, list).performClick();
+		assertEquals("周排行", text(main, R.id.rank_type_tv));
+		assertFalse(((SwipeRefreshLayout) main.findViewById(R.id.my_tyrant_swipeRefreshLayout)).isRefreshing());
 	}
 
 	/** The ranking's rows as shown: number, name and amount. */
