@@ -533,8 +533,7 @@ class Api {
 				"donorNum", edges(follows, id, 0), "getNum", mine.size(), "getTotalAmount", sum(mine, "amount"),
 				"sentTotalAmount", sum(sent, "totalAmount"), "sentNum", sent.size(), "fansNum", edges(follows, id, 1),
 				"nickname", u.get("nickname"), "account", account(u), "UserPicUrls",
-				select(photos, x -> x.getLongValue("userId") == id && "SelfAlbum".equals(x.getString("type")))
-						.stream().limit(3).collect(Collectors.toList()),
+				select(photos, x -> x.getLongValue("userId") == id && "SelfAlbum".equals(x.getString("type"))),
 				"userInterestAssos", interests);
 	}
 

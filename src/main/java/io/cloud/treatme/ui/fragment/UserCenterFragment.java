@@ -146,8 +146,10 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 		listInterest = new ArrayList<Integer>();
 		save = new SaveCache(mMainactivity);
 		// isInit true draws from cache without pushing the user to the activity or showing a
-		// server error message.
-		updateUiForUser(save.getCache("user_center_page"), true);
+		// server error message. Without a user initView built no views, so nothing is drawn.
+		if (MainActivity.userInfo != null) {
+			updateUiForUser(save.getCache("user_center_page"), true);
+		}
 	}
 
 	public void updataUserProfile(UserProfileBean user) {
@@ -336,9 +338,14 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 		ArrayList<UserPicUrlsBean> picture = jsonBean.params.UserPicUrls;
 		if (picture != null) {
 			UserPicUrlsBean info = null;
-			// Only one to three pictures are handled; zero or more than three leave the three
-			// image views as they were. Only the three-picture case uses imgCallback.
+			// No picture hides the three image views; more than three show the first three. Only
+			// three or more use imgCallback.
 			switch (picture.size()) {
+			case 0:
+				ivPic1.setVisibility(View.INVISIBLE);
+				ivPic2.setVisibility(View.INVISIBLE);
+				ivPic3.setVisibility(View.INVISIBLE);
+				break;
 			case 1:
 				info = picture.get(0);
 				BaseActivity.displayImg(ivPic1, info.picUrl);
@@ -359,6 +366,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 				ivPic3.setVisibility(View.INVISIBLE);
 				break;
 			case 3:
+			default:
 				info = picture.get(0);
 				BaseActivity.displayImg(ivPic1, info.picUrl, imgCallback);
 
@@ -371,8 +379,6 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 				ivPic1.setVisibility(View.VISIBLE);
 				ivPic2.setVisibility(View.VISIBLE);
 				ivPic3.setVisibility(View.VISIBLE);
-				break;
-			default:
 				break;
 			}
 		}

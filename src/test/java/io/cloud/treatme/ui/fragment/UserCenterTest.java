@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 
 import java.lang.reflect.Field;
+import java.util.List;
 
 import org.junit.Test;
+
+import com.alibaba.fastjson.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -56,6 +60,47 @@ public class UserCenterTest extends AppTest {
 		main.findViewById(R.id.main_bottom_user_iv).performClick();
 		waitFor("user tab", () -> true);
 		started(LoginActivity.class);
+	}
+
+	@Test
+	public void afterALogOutTheUserCentreStillLeadsToLogin() {
+		logInAsNewUser();
+		MainActivity main = mainScreen();
+		main.findViewById(R.id.main_bottom_user_iv).performClick();
+		waitFor("user centre", () -> text(main, R.id.user_center_invite_code_tv).length() == 6); // its page is kept
+		main.doLogout();
+		mainScreen().findViewById(R.id.main_bottom_user_iv).performClick();
+		waitFor("user tab", () -> true);
+		started(LoginActivity.class);
+	}
+
+	@Test
+	public void theUserCentreShowsMyFirstThreePhotosAndNoneWhenIHaveNone() throws Exception {
+		logInAsNewUser();
+		Field api = server.getClass().getDeclaredField("api");
+		api.setAccessible(true);
+		Field field = api.get(server).getClass().getDeclaredField("photos");
+		field.setAccessible(true);
+		@SuppressWarnings("unchecked")
+		List<JSONObject> photos = (List<JSONObject>) field.get(api.get(server)); // the server's albums
+		for (int i = 0; i < 4; i++) {
+			photos.add(new JSONObject().fluentPut("id", i).fluentPut("userId", BaseActivity.userInfo.id)
+					.fluentPut("type", "SelfAlbum").fluentPut("picUrl", "/treatwofile/uploadfile/album" + i + ".png"));
+		}
+		MainActivity main = mainScreen();
+		main.findViewById(R.id.main_bottom_user_iv).performClick();
+		int[] pics = {R.id.user_center_pic1_iv, R.id.user_center_pic2_iv, R.id.user_center_pic3_iv};
+		for (int pic : pics) {
+			waitFor("a preview", () -> main.findViewById(pic).getBackground() != null);
+		}
+
+		photos.clear(); // deleted elsewhere; the user centre is opened again
+		main.findViewById(R.id.main_bottom_home_iv).performClick();
+		waitFor("home tab", () -> main.findViewById(pics[0]) == null);
+		main.findViewById(R.id.main_bottom_user_iv).performClick();
+		for (int pic : pics) {
+			waitFor("no preview", () -> main.findViewById(pic) != null && main.findViewById(pic).getVisibility() != View.VISIBLE);
+		}
 	}
 
 	private static Intent started(Class<?> type) {
