@@ -153,10 +153,13 @@ public class BusinessFragment extends Fragment implements Properties,
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// Both spinners are stopped before anything else, so they end even when the response
-			// is an error or parsing throws.
+			// Both spinners and the progress dialog are stopped before anything else, so they end
+			// even when the response is an error, the token has timed out or parsing throws.
 			listview.stopRefresh();
 			listview.stopLoadMore();
+			if (mProgressNetowrk != null && mProgressNetowrk.isShowing()) {
+				mProgressNetowrk.dismiss();
+			}
 			try {
 				LogUtils.logBusiness("商家列表：" + msg.obj);
 				if (msg.what < 0) {
@@ -171,9 +174,6 @@ public class BusinessFragment extends Fragment implements Properties,
 					}
 					BusinessListJsonBean businessList = JSON.parseObject(""
 							+ msg.obj, BusinessListJsonBean.class);
-					if (mProgressNetowrk != null && mProgressNetowrk.isShowing()) {
-						mProgressNetowrk.dismiss();
-					}
 					if (TextUtils.equals(businessList.status, "success")) {
 						if (msg.what == 1) {
 							if (businessList.params.merchants != null) {

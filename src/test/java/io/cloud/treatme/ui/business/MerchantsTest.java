@@ -31,6 +31,8 @@ import io.cloud.treatme.AppTest;
 import io.cloud.treatme.R;
 import io.cloud.treatme.bean.MerchantBean;
 import io.cloud.treatme.ui.main.MainActivity;
+import io.cloud.treatme.ui.user.register.LoginActivity;
+import io.cloud.treatme.ui.view.ProgressNetowrk;
 import io.cloud.treatme.ui.view.ShowWebviewActivity;
 import io.cloud.treatme.utils.SaveCache;
 
@@ -93,6 +95,18 @@ public class MerchantsTest extends AppTest {
 		}
 		assertEquals(Arrays.asList("海岸牛排", "小肥羊"), names(again));
 		waitFor("the first page", () -> names(again).size() == 9);
+	}
+
+	@Test
+	public void aFilterPickedOnceTheSessionEndedLeadsToLoginAndDropsItsProgress() throws Exception {
+		logInAsNewUser();
+		MainActivity main = merchantsTab();
+		server.reset(); // the server has forgotten the session
+		pick(main, "智能排序", 1);
+		waitFor("login", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		assertEquals(LoginActivity.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+		assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressNetowrk && ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
