@@ -91,7 +91,7 @@ public class HomeFragment extends Fragment{
         mMainActivity.mMapView.showScaleControl(false);
         mMainActivity.mMapView.showZoomControls(false);
         //设置最大最小缩放级别
-        mMap.setMaxAndMinZoomLevel(14, 20);
+        mMap.setMaxAndMinZoomLevel(20, 14);
         initTreatwo();
     }
 
@@ -103,11 +103,11 @@ public class HomeFragment extends Fragment{
             listMar = new ArrayList<>();
         }
         LatLng latlng = new LatLng(mLocaltion.getLat(), mLocaltion.getLng());
-        // Zoom and centre are sent as two separate animations: first zoom to 17, then move to the
-        // located position.
+        // Zoom and centre are sent as two animations: first zoom to 17, then move to the located
+        // position at zoom 17, so the second one reaches 17 even when it cuts the first short.
         MapStatusUpdate u = MapStatusUpdateFactory.zoomTo(17f);
         mMap.animateMapStatus(u);
-        MapStatusUpdate updata = MapStatusUpdateFactory.newLatLng(latlng);
+        MapStatusUpdate updata = MapStatusUpdateFactory.newLatLngZoom(latlng, 17f);
         mMap.animateMapStatus(updata);
         //设置所有点的监听
         setAllPoint();
