@@ -78,8 +78,9 @@ public class TestMapActivity extends BaseActivity{
 
                         switch (event.getAction()){
                             case MotionEvent.ACTION_DOWN:
-                                x = (int) event.getX();
-                                y = (int) event.getY();
+                                // Screen coordinates, as the heart's position below is on the screen.
+                                x = (int) event.getRawX();
+                                y = (int) event.getRawY();
                                 int[]iv =new int[2];
                                 ivHeart.getLocationOnScreen(iv);
                                 // Horizontally the touch must fall within the heart's span.
@@ -102,9 +103,9 @@ public class TestMapActivity extends BaseActivity{
                             case MotionEvent.ACTION_UP:
 
                                 ivHeartFly.setVisibility(View.GONE);
-                                // Raw screen coordinates are used here, shifted up by the flying
-                                // heart's height, so the marker is dropped above the finger.
-                                addPoint((int) event.getRawX(),(int) (event.getRawY()-heartFlyH));
+                                // Coordinates in this view, which covers the map, shifted up by the
+                                // flying heart's height, so the marker is dropped above the finger.
+                                addPoint(x,y-heartFlyH);
                                 break;
                         }
 
