@@ -324,6 +324,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 
 	private int index=0;
 	private boolean scrollMsgExpanding=false;
+	private Handler handlerTicker;
 	private Handler handlerScroll=new Handler(){
 		public void handleMessage(Message msg) {
 			doLogMsg("wode-----" + msg.obj);
@@ -359,8 +360,9 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 						// refresh updates the values and the list without starting a second
 						// ticker.
 						if (msg.what == 2) {
-							// Cycles through the scroll messages, one every 5 seconds
-							new Handler() {
+							// Cycles through the scroll messages, one every 5 seconds, until
+							// onDestroy removes it
+							(handlerTicker = new Handler() {
 								// msg.what doubles as the list index and wraps to 0 once it passes
 								// the end. scrollList is read on each tick, so a later response
 								// swaps the list under the running ticker.
@@ -386,7 +388,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 									msg.what++;
 									sendEmptyMessageDelayed(msg.what, 5000);
 								};
-							}.sendEmptyMessageDelayed(0, 0);
+							}).sendEmptyMessageDelayed(0, 0);
 						}
 					}
 				} 
@@ -713,6 +715,9 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 	public void onDestroy() {
         super.onDestroy();
 		doLogMsg("main--onDestroy");
+		if(handlerTicker != null){
+			handlerTicker.removeCallbacksAndMessages(null);
+		}
 		if(mMapView != null){
 			try {
 				mMapView.onDestroy();
@@ -860,7 +865,9 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 			
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				
+				// A failed download takes its progress notification away and says so.
+				manager.cancel(100);
+				doShowToast("网络异常，请重试！");
 			}
 		};
 		NetworkCore.downLoadFile(url, mContext, fileInstall, callback);
