@@ -324,6 +324,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 
 	private int index=0;
 	private boolean scrollMsgExpanding=false;
+	private Handler handlerTicker;
 	private Handler handlerScroll=new Handler(){
 		public void handleMessage(Message msg) {
 			doLogMsg("wode-----" + msg.obj);
@@ -359,8 +360,9 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 						// refresh updates the values and the list without starting a second
 						// ticker.
 						if (msg.what == 2) {
-							// Cycles through the scroll messages, one every 5 seconds
-							new Handler() {
+							// Cycles through the scroll messages, one every 5 seconds, until
+							// onDestroy removes it
+							(handlerTicker = new Handler() {
 								// msg.what doubles as the list index and wraps to 0 once it passes
 								// the end. scrollList is read on each tick, so a later response
 								// swaps the list under the running ticker.
@@ -386,7 +388,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 									msg.what++;
 									sendEmptyMessageDelayed(msg.what, 5000);
 								};
-							}.sendEmptyMessageDelayed(0, 0);
+							}).sendEmptyMessageDelayed(0, 0);
 						}
 					}
 				} 
@@ -418,11 +420,11 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 					// foodTickets is present; an error or empty response leaves the previous
 					// markers on the map.
 					fragmentHome.removeAllMarker();
-					// Only rules[0] and rules[1] are read; a null array leaves both rules null and
-					// no ticket is split.
+					// Only rules[0] and rules[1] are read; a null or empty array leaves both rules
+					// null and no ticket is split.
 					String []rules=select.params.showRule.commonRule;
 					TicketRulesBean ticketRule=null,ticketBuRule=null;
-					if(rules!=null){
+					if(rules!=null&&rules.length>0){
 						ticketRule=TicketRulesBean.getTicketRules(rules[0]);
 						if(rules.length>1){
 							ticketBuRule=TicketRulesBean.getTicketRules(rules[1]);
@@ -713,6 +715,9 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 	public void onDestroy() {
         super.onDestroy();
 		doLogMsg("main--onDestroy");
+		if(handlerTicker != null){
+			handlerTicker.removeCallbacksAndMessages(null);
+		}
 		if(mMapView != null){
 			try {
 				mMapView.onDestroy();
@@ -794,6 +799,10 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 	}
 
 	public void onclickMapUpdata(View v) {
+		// Without a user there is no location and no request to make.
+		if(userInfo==null){
+			return;
+		}
 		v.startAnimation(animRefresh);
 		// Until onRestart has stored a screen centre, refresh uses the device location.
 		if(MainActivity.screenLatlng==null){
@@ -857,6 +866,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 			
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				// A failed download takes its progress notification away and says so.
 				manager.cancel(100);
 				doShowToastLong("网络异常，请重试！");
 			}

@@ -32,6 +32,8 @@ import io.cloud.treatme.AppTest;
 import io.cloud.treatme.R;
 import io.cloud.treatme.bean.MerchantBean;
 import io.cloud.treatme.ui.main.MainActivity;
+import io.cloud.treatme.ui.user.register.LoginActivity;
+import io.cloud.treatme.ui.view.ProgressNetowrk;
 import io.cloud.treatme.ui.view.ShowWebviewActivity;
 import io.cloud.treatme.utils.SaveCache;
 
@@ -105,6 +107,18 @@ public class MerchantsTest extends AppTest {
 			panel(screen, 0).performItemClick(null, 3, 3); // 宝安区
 			waitFor("its centres", () -> items(panel(screen, 1)).equals(Arrays.asList("全部商圈")));
 		}
+	}
+
+	@Test
+	public void aFilterPickedOnceTheSessionEndedLeadsToLoginAndDropsItsProgress() throws Exception {
+		logInAsNewUser();
+		MainActivity main = merchantsTab();
+		server.reset(); // the server has forgotten the session
+		pick(main, "智能排序", 1);
+		waitFor("login", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		assertEquals(LoginActivity.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+		assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressNetowrk && ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
