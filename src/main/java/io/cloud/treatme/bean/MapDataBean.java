@@ -32,10 +32,9 @@ public class MapDataBean implements Comparable {
 			return new Random().nextInt(10);
 		} else {
 
-			intSurplus = mapBean.intSurplus;
+			return Integer.compare(intSurplus, mapBean.intSurplus);
 
 		}
-		return intSurplus;
 	}
 
 }
