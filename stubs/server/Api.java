@@ -197,8 +197,8 @@ class Api {
 					.collect(Collectors.toList()));
 		case "userTicketAsso/findTicketByUserIdAndType":
 			int type = "Supplement".equals(s(p, "type")) ? 3 : 2;
-			return o("userTicketAssoExVOs", page(select(assos, a -> a.getLongValue("userId") == uid
-					&& a.getIntValue("type") == type), p));
+			List<JSONObject> held = page(select(assos, a -> a.getLongValue("userId") == uid && a.getIntValue("type") == type), p);
+			return o("userTicketAssoExVOs", held.isEmpty() ? null : held); // an empty page comes without its list
 		case "ticketPublicComment/getTicketPublicComment":
 			long tid = l(p, "ticketId", 0);
 			return o("TicketPublicComments", page(select(comments, c -> c.getLongValue("ticketId") == tid), p).stream()

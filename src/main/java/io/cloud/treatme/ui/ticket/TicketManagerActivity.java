@@ -178,7 +178,9 @@ public class TicketManagerActivity extends BaseActivity {
 									// list view, because the same view alternates between the food
 									// and gold adapters.
 									listTicket.clear();
-									listTicket.addAll(manager.params.userTicketAssoExVOs);
+									if (manager.params.userTicketAssoExVOs != null) {
+										listTicket.addAll(manager.params.userTicketAssoExVOs);
+									}
 									listview.setAdapter(adapterTicket);
 
 								} else {
@@ -197,8 +199,10 @@ public class TicketManagerActivity extends BaseActivity {
 							} else {// 金币列表
 								if (msg.what == 3) {
 									listTicketSuper.clear();
-									listTicketSuper
-											.addAll(manager.params.userTicketAssoExVOs);
+									if (manager.params.userTicketAssoExVOs != null) {
+										listTicketSuper
+												.addAll(manager.params.userTicketAssoExVOs);
+									}
 									listview.setAdapter(adapterSuper);
 
 								} else {
@@ -207,8 +211,6 @@ public class TicketManagerActivity extends BaseActivity {
 													.isEmpty()) {
 										listTicketSuper
 												.addAll(manager.params.userTicketAssoExVOs);
-										listview.setAdapter(adapterSuper);
-
 										adapterSuper.notifyDataSetChanged();
 
 									} else {

@@ -13,12 +13,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
@@ -75,6 +78,42 @@ public class UserCentreTest extends AppTest {
 		tap(tickets, "点击加载更多");
 		waitFor("the end of the list", () -> shows(tickets).contains("没有更多了"));
 		assertFalse(shows(tickets).contains("¥"));
+		ListView list = tickets.findViewById(R.id.ticket_manager_listview);
+		Object food = list.getAdapter();
+		((Spinner) tickets.findViewById(R.id.ticket_manager_sp)).setSelection(1); // an empty page comes without its list
+		waitFor("the supplement list", () -> list.getAdapter() != food);
+		assertEquals(2, list.getAdapter().getCount()); // its header and footer
+	}
+
+	@Test
+	public void loadingMoreSupplementsKeepsMyPlaceInTheList() throws Exception {
+		Field api = server.getClass().getDeclaredField("api"); // ten grabs today, over the server's five
+		api.setAccessible(true);
+		Field config = api.get(server).getClass().getDeclaredField("config");
+		config.setAccessible(true);
+		((JSONObject) config.get(api.get(server))).put("grabChancesPerDay", 10);
+		logInAsNewUser();
+		String[] supplements = new String[10];
+		for (int i = 0; i < 10; i++) {
+			supplements[i] = handOut("3", "1", "1", "补" + i);
+		}
+		onPhoneOf(null);
+		for (String supplement : supplements) {
+			grab(supplement);
+		}
+		tap(userCentre(), "我的票券");
+		TicketManagerActivity tickets = next(TicketManagerActivity.class);
+		((Spinner) tickets.findViewById(R.id.ticket_manager_sp)).setSelection(1);
+		ListView list = tickets.findViewById(R.id.ticket_manager_listview);
+		waitFor("the first page", () -> list.getAdapter().getCount() == 11);
+		list.setSelection(9); // down to the end of the page
+		layout();
+		int place = list.getFirstVisiblePosition();
+		assertTrue(place > 0);
+		tap(tickets, "点击加载更多");
+		waitFor("the second page", () -> list.getAdapter().getCount() == 12);
+		layout();
+		assertEquals(place, list.getFirstVisiblePosition());
 	}
 
 	@Test
