@@ -131,6 +131,8 @@ public class LeadListActivity extends BaseActivity implements View.OnClickListen
             // A negative msg.what is a network failure; the list is left unchanged.
             if (msg.what < 0) {
                 doShowToastLong("网络异常，请重试！");
+                list_leadticket.stopRefresh();
+                list_leadticket.stopLoadMore();
             } else {
                 TicketInfoJsonBean ticketInfoJsonBean = JSON.parseObject((msg.obj)+"", TicketInfoJsonBean.class);
                 if(ticketInfoJsonBean!=null){
@@ -159,6 +161,7 @@ public class LeadListActivity extends BaseActivity implements View.OnClickListen
                 if (ticketInfoVOs.size() >= pageSize && (ticketInfoVOs.size() / pageIndex >= pageSize)) {
                     adapter.notifyDataSetChanged();
                 } else {
+                    adapter.notifyDataSetChanged();
                     // An empty list is hidden, not removed, so its space in the layout is kept.
                     if (ticketInfoVOs.size() < 1) {
                         list_leadticket.setVisibility(View.INVISIBLE);

@@ -181,17 +181,19 @@ public class LeaveMsgActivity extends BaseActivity implements View.OnClickListen
 			} else {
 
 				BaseJsonBean bean = JSON.parseObject(msg.obj + "", BaseJsonBean.class);
-				if (TextUtils.equals(bean.status, "success")) {
+				if (bean == null) {
+					doShowToastLong("网络异常，请重试！");
+				} else if (TextUtils.equals(bean.status, "success")) {
 					// After a successful post, the list is reloaded with flag 1, so it is cleared
 					// before the fresh rows are added.
 					doGetData(1);
 				} else {
 					doShowMesage(bean.msg);
 				}
-
-				if (progress != null)
-					progress.dismiss();
 			}
+
+			if (progress != null)
+				progress.dismiss();
 		}
 	};
 
@@ -224,6 +226,8 @@ public class LeaveMsgActivity extends BaseActivity implements View.OnClickListen
 
 			if (msg.what < 0) {
 				doShowToastLong("网络异常，请重试！");
+				leave_listview.stopRefresh();
+				leave_listview.stopLoadMore();
 			} else {
 
 				TicketPublicCommentJsonBean bean = JSON.parseObject(msg.obj + "", TicketPublicCommentJsonBean.class);

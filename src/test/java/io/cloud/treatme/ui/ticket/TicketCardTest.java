@@ -11,7 +11,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -23,8 +27,10 @@ import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.model.LatLng;
 
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.HashMap;
 
 import cn.sharesdk.framework.ShareSDK;
@@ -44,6 +50,7 @@ import io.cloud.treatme.ui.main.HomeTest;
 import io.cloud.treatme.ui.main.MainActivity;
 import io.cloud.treatme.ui.user.register.LoginActivity;
 import io.cloud.treatme.ui.view.ShowWebviewActivity;
+import io.cloud.treatme.utils.NetworkCore;
 
 /** Jobs 5-10 of issue 8: a ticket owner's card from a map marker, the grab, follow and like, claimers, comments, rules. */
 public class TicketCardTest extends AppTest {
@@ -168,6 +175,13 @@ public class TicketCardTest extends AppTest {
 		assertEquals(claimer, text(row, R.id.item_lead_nickname));
 		assertEquals("¥5.0元", text(row, R.id.item_lead_money));
 		assertEquals(View.GONE, row.findViewById(R.id.item_lead_lucky).getVisibility());
+		frame();
+		String second = user(null);
+		HomeTest.grab(title);
+		pullDown(rows);
+		waitFor("the new claimer", () -> text(list, R.id.lead_ticketlist_leaded).equals("已领取 (2/2)"));
+		frame();
+		assertTrue(screen(rows), screen(rows).contains(second) && screen(rows).contains(claimer));
 		list.findViewById(R.id.lead_ticketlist_head_iv).performClick();
 		assertEquals(card.getIntent().getStringExtra("user_id"), next(UserDetailActivity.class).getIntent().getStringExtra("user_id"));
 	}
@@ -210,6 +224,52 @@ public class TicketCardTest extends AppTest {
 		View qqRow = list.getAdapter().getView(3, null, list);
 		assertEquals("来晚了", text(qqRow, R.id.leave_content_tv));
 		assertEquals("", text(qqRow, R.id.nickname_tv));
+	}
+
+	@Test
+	public void withoutANetworkTheClaimersAndCommentsStopLoading() throws Exception {
+		String title = newTicket(2, -0.0012, -0.0012);
+		user(null);
+		OtherUserInfoActivity card = openCard(title);
+		card.findViewById(R.id.lead_ticket_linear).performClick();
+		LeadListActivity claimers = next(LeadListActivity.class);
+		card.findViewById(R.id.leave_linear).performClick();
+		LeaveMsgActivity board = next(LeaveMsgActivity.class);
+		waitFor("both lists", () -> byText(claimers.getWindow().getDecorView(), "没有更多了") != null
+				&& byText(board.getWindow().getDecorView(), "没有更多了") != null);
+		Field base = NetworkCore.class.getDeclaredField("tempBaseIp");
+		base.setAccessible(true);
+		Object ours = base.get(null);
+		base.set(null, "http://127.0.0.1:1"); // nothing answers there
+		try {
+			for (Activity list : new Activity[] { claimers, board }) {
+				pullDown(list.findViewById(list == board ? R.id.leave_listview : R.id.list_leadticket));
+				assertTrue(byText(list.getWindow().getDecorView(), "正在刷新...") != null);
+				waitFor("the refresh to end", () -> byText(list.getWindow().getDecorView(), "正在刷新...") == null);
+			}
+			board.findViewById(R.id.type_leavemsg1).performClick();
+			ListView phrases = (ListView) ((ViewGroup) ((ViewGroup) board.findViewById(R.id.leaveContentView)).getChildAt(0)).getChildAt(2);
+			phrases.performItemClick(null, 0, 0);
+			Dialog posting = ShadowDialog.getLatestDialog();
+			waitFor("the post's progress to close", () -> !posting.isShowing());
+		} finally {
+			base.set(null, ours);
+		}
+	}
+
+	/** A frame: the lists lay out their rows. */
+	private static void frame() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+	}
+
+	/** A finger drawn down a list from its top, and lifted. */
+	private static void pullDown(View list) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		for (int y = 60; y <= 410; y += 50) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 410, 0));
 	}
 
 	@Test
