@@ -104,9 +104,13 @@ public class OtherUserInfoActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View arg0) {
-				// This requires the "user_pro" extra, because mUserProfileBean is set only from
-				// it.
-				UserDetailActivity.startUserInfo(OtherUserInfoActivity.this, mUserProfileBean.userId+"",mUserProfileBean.nickname,mUserProfileBean.portraitUrl);
+				// The "user_pro" extra opens the profile; without it, the profile loaded from the
+				// server does once it has arrived.
+				if (mUserProfileBean != null) {
+					UserDetailActivity.startUserInfo(OtherUserInfoActivity.this, mUserProfileBean.userId+"",mUserProfileBean.nickname,mUserProfileBean.portraitUrl);
+				} else if (userTemp != null) {
+					UserDetailActivity.startUserInfo(OtherUserInfoActivity.this, userTemp.userId+"",userTemp.nickName,userTemp.portraitUrl);
+				}
 			}
 		});
 
@@ -545,7 +549,8 @@ public class OtherUserInfoActivity extends BaseActivity {
 								case 0:// 已经领取
 									dialog.setTicketInfo(-1d, isFoodTicket, address,
 											ticketInfo.id + "");
-									if ("RobbedEmpty".equals(rob.params.grabTicketVO.ticketItem.status)) {
+									if (rob.params.grabTicketVO.ticketItem != null
+											&& "RobbedEmpty".equals(rob.params.grabTicketVO.ticketItem.status)) {
 										// The food flag is mapped back to a type code for
 										// statusRobedEmpty, where only 3 selects the supplement
 										// gray background.

@@ -116,6 +116,13 @@ public class TicketCardTest extends AppTest {
 		assertEquals(View.GONE, card.findViewById(R.id.other_user_ticket_status_iv).getVisibility());
 		card.findViewById(R.id.other_user_head_iv).performClick();
 		assertEquals(card.getIntent().getStringExtra("user_id"), next(UserDetailActivity.class).getIntent().getStringExtra("user_id"));
+
+		String owner = card.getIntent().getStringExtra("user_id");
+		OtherUserInfoActivity.startUserInfo(card, Long.parseLong(owner), false, null, true, null, null); // no profile at hand
+		OtherUserInfoActivity bare = next(OtherUserInfoActivity.class);
+		waitFor("the server's profile", () -> text(bare, R.id.other_user_name_tv).length() > 0);
+		bare.findViewById(R.id.other_user_head_iv).performClick();
+		assertEquals(owner, next(UserDetailActivity.class).getIntent().getStringExtra("user_id"));
 	}
 
 	@Test
