@@ -84,6 +84,9 @@ public class MapSelectPonitActivity extends BaseActivity {
 						// A missing city extra is filled once from the located city and then kept
 						// for later searches.
 						if (TextUtils.isEmpty(city)) {
+							if (mLocaltion == null) {
+								mLocaltion = new LocationUtils(mContext);
+							}
 							city = mLocaltion.getCity();
 						}
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Point;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
+import com.baidu.mapapi.CityData;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.model.LatLng;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.net.HttpURLConnection;
@@ -149,6 +153,21 @@ public class TicketSelectTest extends AppTest {
 		click(handOut(form.get(), "1", "1"), R.id.pay_select_gold_linear, R.id.pay_select_confirm_btn);
 		assertEquals("广州市", text(result(), R.id.pay_resoult_address_tv));
 		assertFlow("你在广州市发了1份粮票，共1.0元");
+	}
+
+	@Test
+	public void searchTheMapOpenedAtAPointWithoutItsCity() {
+		logInAsNewUser();
+		TicketSelectActivity form = form(Robolectric.buildActivity(TicketSelectActivity.class).setup().get());
+		MapSelectPonitActivity.startMapPoint(form, 113.2644, 23.1291, "", true); // longitude first, as its callers pass
+		MapSelectPonitActivity map = next(MapSelectPonitActivity.class);
+		EditText search = map.findViewById(R.id.map_select_point_search_et);
+		search.setText("深南大道");
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH); // in the located city
+		shadowOf(Looper.getMainLooper()).idle();
+		MapView view = map.findViewById(R.id.map_select_point_mapview);
+		LatLng centre = view.getMap().getProjection().fromScreenLocation(new Point(view.getWidth() / 2, view.getHeight() / 2));
+		assertEquals(CityData.named(null, "深圳市").latitude, centre.latitude, 1e-6);
 	}
 
 	@Test
