@@ -735,6 +735,7 @@ public class TicketSelectActivity extends BaseActivity implements StaticInfo {
 			@Override
 			public void paySelectResoult(boolean isSelectAlipy, boolean isSelectWechat, boolean isCheckGold) {
 
+				params = new CopyOnWriteArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("zoneY", latlngEnd.latitude + ""));
 				params.add(new BasicNameValuePair("zoneX", latlngEnd.longitude + ""));
 				params.add(new BasicNameValuePair("reliefNumber", ticketInfo.reliefNumber + ""));
