@@ -197,8 +197,8 @@ class Api {
 					.collect(Collectors.toList())));
 		case "userTicketAsso/findTicketByUserIdAndType":
 			int type = "Supplement".equals(s(p, "type")) ? 3 : 2;
-			List<JSONObject> held = page(select(assos, a -> a.getLongValue("userId") == uid && a.getIntValue("type") == type), p);
-			return o("userTicketAssoExVOs", held.isEmpty() ? null : held); // an empty page comes without its list
+			return o("userTicketAssoExVOs", orNull(page(select(assos, a -> a.getLongValue("userId") == uid
+					&& a.getIntValue("type") == type), p))); // an empty page comes without its list
 		case "ticketPublicComment/getTicketPublicComment":
 			long tid = l(p, "ticketId", 0);
 			return o("TicketPublicComments", page(select(comments, c -> c.getLongValue("ticketId") == tid), p).stream()
@@ -231,9 +231,8 @@ class Api {
 			return o("zones", select(zones, z -> city.equals(z.getString("cityName"))));
 		case "businessCenter/getBusinessCenters":
 			long zone = l(p, "zoneId", 0);
-			List<JSONObject> centres = select(seed.getJSONArray("businessCenters").toJavaList(JSONObject.class),
-					b -> b.getLongValue("zoneId") == zone);
-			return o("businessCenters", centres.isEmpty() ? null : centres); // a zone without centres: no list
+			return o("businessCenters", orNull(select(seed.getJSONArray("businessCenters").toJavaList(JSONObject.class),
+					b -> b.getLongValue("zoneId") == zone))); // a zone without centres: no list
 		case "user/findUserInfo":
 			return userCard(me, p);
 		case "userRelation/addFollow":
