@@ -249,12 +249,7 @@ public class HomeTest extends AppTest {
 		assertFalse(new File(apks, "treatwo.apk").exists());
 		assertNull(shadowOf(main).getNextStartedActivity());
 
-		main.findViewById(R.id.itemSelect).performClick();
-		dialog(R.id.main_menu_item_setting_linear).findViewById(R.id.main_menu_item_setting_linear).performClick();
-		SettingActivity settings = next(SettingActivity.class);
-		((View) settings.findViewById(R.id.setting_current_version_tv).getParent()).performClick();
-		dialog(R.id.input_complete_doubnle_confirm_tv).findViewById(R.id.input_complete_doubnle_confirm_tv).performClick();
-		waitFor("download from settings", () -> "安装包校验失败，请重新下载！".equals(ShadowToast.getTextOfLatestToast()));
+		SettingActivity settings = updateFromSettings(main);
 		assertTrue(new File(apks, "sampleco.apk").length() > 0);
 		assertNull(shadowOf(settings).getNextStartedActivity());
 	}
@@ -270,12 +265,18 @@ public class HomeTest extends AppTest {
 		dialog(R.id.input_complete_doubnle_confirm_tv).findViewById(R.id.input_complete_doubnle_confirm_tv).performClick();
 		waitFor("download", () -> shadowOf(notifications).getNotification(100) == null);
 		assertFalse(new File(Environment.getExternalStorageDirectory(), "treatwo/downLoad/treatwo.apk").exists());
+		updateFromSettings(main);
+	}
+
+	/** The settings' version row offers the update; it is downloaded, checked and refused unsigned. */
+	private SettingActivity updateFromSettings(MainActivity main) {
 		main.findViewById(R.id.itemSelect).performClick();
 		dialog(R.id.main_menu_item_setting_linear).findViewById(R.id.main_menu_item_setting_linear).performClick();
 		SettingActivity settings = next(SettingActivity.class);
 		((View) settings.findViewById(R.id.setting_current_version_tv).getParent()).performClick();
 		dialog(R.id.input_complete_doubnle_confirm_tv).findViewById(R.id.input_complete_doubnle_confirm_tv).performClick();
 		waitFor("download from settings", () -> "安装包校验失败，请重新下载！".equals(ShadowToast.getTextOfLatestToast()));
+		return settings;
 	}
 
 	@Test
