@@ -182,6 +182,29 @@ public abstract class AppTest {
 		return null;
 	}
 
+	/** Runs the steps with the app's server out of reach (nothing answers there), then points the app back at it. */
+	public static void offline(Runnable steps) throws Exception {
+		Field base = NetworkCore.class.getDeclaredField("tempBaseIp");
+		base.setAccessible(true);
+		Object ours = base.get(null);
+		base.set(null, "http://127.0.0.1:1");
+		try {
+			steps.run();
+		} finally {
+			base.set(null, ours);
+		}
+	}
+
+	/** A part of the stand-in server's store (a field of its Api), for a state only a test sets up. */
+	public static Object serverStore(String name) throws Exception {
+		Field api = Server.class.getDeclaredField("api");
+		api.setAccessible(true);
+		Object store = api.get(server);
+		Field field = store.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(store);
+	}
+
 	/** What a screen shows: one line per visible view, with its id and text. */
 	public static String screen(View view) {
 		StringBuilder out = new StringBuilder();

@@ -77,12 +77,8 @@ public class UserCenterTest extends AppTest {
 	@Test
 	public void theUserCentreShowsMyFirstThreePhotosAndNoneWhenIHaveNone() throws Exception {
 		logInAsNewUser();
-		Field api = server.getClass().getDeclaredField("api");
-		api.setAccessible(true);
-		Field field = api.get(server).getClass().getDeclaredField("photos");
-		field.setAccessible(true);
 		@SuppressWarnings("unchecked")
-		List<JSONObject> photos = (List<JSONObject>) field.get(api.get(server)); // the server's albums
+		List<JSONObject> photos = (List<JSONObject>) serverStore("photos"); // the server's albums
 		for (int i = 0; i < 4; i++) {
 			photos.add(new JSONObject().fluentPut("id", i).fluentPut("userId", BaseActivity.userInfo.id)
 					.fluentPut("type", "SelfAlbum").fluentPut("picUrl", "/treatwofile/uploadfile/album" + i + ".png"));

@@ -197,12 +197,7 @@ public class HomeTest extends AppTest {
 
 	/** The stand-in server's settings (seed.json "config"), for a notice only a test switches on. */
 	private static JSONObject serverConfig() throws Exception {
-		Field api = server.getClass().getDeclaredField("api");
-		api.setAccessible(true);
-		Object store = api.get(server);
-		Field config = store.getClass().getDeclaredField("config");
-		config.setAccessible(true);
-		return (JSONObject) config.get(store);
+		return (JSONObject) serverStore("config");
 	}
 
 	@Test

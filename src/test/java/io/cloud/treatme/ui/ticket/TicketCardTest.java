@@ -27,7 +27,6 @@ import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.model.LatLng;
 
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -50,7 +49,6 @@ import io.cloud.treatme.ui.main.HomeTest;
 import io.cloud.treatme.ui.main.MainActivity;
 import io.cloud.treatme.ui.user.register.LoginActivity;
 import io.cloud.treatme.ui.view.ShowWebviewActivity;
-import io.cloud.treatme.utils.NetworkCore;
 
 /** Jobs 5-10 of issue 8: a ticket owner's card from a map marker, the grab, follow and like, claimers, comments, rules. */
 public class TicketCardTest extends AppTest {
@@ -244,11 +242,7 @@ public class TicketCardTest extends AppTest {
 		LeaveMsgActivity board = next(LeaveMsgActivity.class);
 		waitFor("both lists", () -> byText(claimers.getWindow().getDecorView(), "没有更多了") != null
 				&& byText(board.getWindow().getDecorView(), "没有更多了") != null);
-		Field base = NetworkCore.class.getDeclaredField("tempBaseIp");
-		base.setAccessible(true);
-		Object ours = base.get(null);
-		base.set(null, "http://127.0.0.1:1"); // nothing answers there
-		try {
+		offline(() -> {
 			for (Activity list : new Activity[] { claimers, board }) {
 				pullDown(list.findViewById(list == board ? R.id.leave_listview : R.id.list_leadticket));
 				assertTrue(byText(list.getWindow().getDecorView(), "正在刷新...") != null);
@@ -259,9 +253,7 @@ public class TicketCardTest extends AppTest {
 			phrases.performItemClick(null, 0, 0);
 			Dialog posting = ShadowDialog.getLatestDialog();
 			waitFor("the post's progress to close", () -> !posting.isShowing());
-		} finally {
-			base.set(null, ours);
-		}
+		});
 	}
 
 	/** A frame: the lists lay out their rows. */

@@ -21,7 +21,6 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
@@ -44,7 +43,6 @@ import io.cloud.treatme.ui.user.register.ForgetPwdActivity;
 import io.cloud.treatme.ui.user.setting.AboutMeActivity;
 import io.cloud.treatme.ui.user.setting.DownMapActivity;
 import io.cloud.treatme.ui.user.setting.SettingActivity;
-import io.cloud.treatme.utils.NetworkCore;
 
 /** The user centre's own screens: my tickets, my hand-outs, my messages, invite, settings. */
 public class UserCentreTest extends AppTest {
@@ -87,11 +85,7 @@ public class UserCentreTest extends AppTest {
 
 	@Test
 	public void loadingMoreSupplementsKeepsMyPlaceInTheList() throws Exception {
-		Field api = server.getClass().getDeclaredField("api"); // ten grabs today, over the server's five
-		api.setAccessible(true);
-		Field config = api.get(server).getClass().getDeclaredField("config");
-		config.setAccessible(true);
-		((JSONObject) config.get(api.get(server))).put("grabChancesPerDay", 10);
+		((JSONObject) serverStore("config")).put("grabChancesPerDay", 10); // ten grabs today, over the server's five
 		logInAsNewUser();
 		String[] supplements = new String[10];
 		for (int i = 0; i < 10; i++) {
@@ -138,7 +132,10 @@ public class UserCentreTest extends AppTest {
 		assertTrue(shows(records).contains("2.0元"));
 		list.setSelection(list.getCount() - 2);
 		layout();
-		offline(() -> tap(records, "点击加载更多"));
+		offline(() -> {
+			tap(records, "点击加载更多");
+			waitFor("the network error", () -> dialogShows("网络异常，请重试！"));
+		});
 		tap(records, "点击加载更多"); // again, once the network is back
 		waitFor("the second page", () -> list.getExpandableListAdapter().getGroupCount() == 10);
 		list.setSelection(list.getCount() - 2);
@@ -246,20 +243,6 @@ public class UserCentreTest extends AppTest {
 		shadowOf((ConnectivityManager) map.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		icon.performClick();
 		assertEquals("没有任何网络连接!", ShadowToast.getTextOfLatestToast());
-	}
-
-	/** Runs the step with the app's server out of reach, until the app shows the network error. */
-	private static void offline(Runnable step) throws Exception {
-		Field base = NetworkCore.class.getDeclaredField("tempBaseIp");
-		base.setAccessible(true);
-		Object was = base.get(null);
-		base.set(null, "http://127.0.0.1:1");
-		try {
-			step.run();
-			waitFor("the network error", () -> dialogShows("网络异常，请重试！"));
-		} finally {
-			base.set(null, was);
-		}
 	}
 
 	/** The main screen after its first-run intro (three taps). */
