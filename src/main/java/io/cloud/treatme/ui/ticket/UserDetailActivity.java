@@ -107,8 +107,8 @@ public class UserDetailActivity extends BaseActivity implements StaticInfo{
 					
 					ArrayList<UserPicUrlsBean> UserPicUrls = info.params.UserPicUrls;
 					if(UserPicUrls != null){
-						// Only one to three pictures change visibility; zero or more than three
-						// leaves the three views as they were.
+						// One to three pictures change visibility, and more than three show the
+						// first three; zero leaves the three views as they were.
 						switch (UserPicUrls.size()) {
 						case 1:
 							displayImg(ivPictureOne, UserPicUrls.get(0).picUrl);
@@ -124,6 +124,7 @@ public class UserDetailActivity extends BaseActivity implements StaticInfo{
 							ivPictureThree.setVisibility(View.GONE);
 							break;
 						case 3:
+						default:
 							displayImg(ivPictureOne, UserPicUrls.get(0).picUrl);
 							displayImg(ivPictureTwo, UserPicUrls.get(1).picUrl);
 							displayImg(ivPictureThree, UserPicUrls.get(2).picUrl);
@@ -132,7 +133,7 @@ public class UserDetailActivity extends BaseActivity implements StaticInfo{
 							ivPictureThree.setVisibility(View.VISIBLE);
 							break;
 
-						default:
+						case 0:
 							break;
 						}
 					}

@@ -30,8 +30,10 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
+import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import com.alibaba.fastjson.JSONObject;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -131,7 +133,11 @@ public class AlbumTest extends AppTest {
 		ask("user/perfectPersonalInfo", "id", "" + other, "nickname", "小红", "gender", "Female", "birthday",
 				"" + new GregorianCalendar(1990, 4, 20).getTimeInMillis(), "userSignature", "爱吃", "detailAddress", "深圳",
 				"company", "某公司", "industryId", "4", "occupationId", "7", "qualificationId", "5", "interestIds", "3,20");
-		upload(1, "海边");
+		upload(3, "海边");
+		@SuppressWarnings("unchecked") // an oldest, fourth photo whose file is gone: it must not be shown
+		List<JSONObject> photos = (List<JSONObject>) serverStore("photos");
+		photos.add(new JSONObject().fluentPut("id", 0).fluentPut("userId", other).fluentPut("type", "SelfAlbum")
+				.fluentPut("picUrl", "/treatwofile/uploadfile/gone.png"));
 		freshProcess(); // another phone
 		logInAsNewUser();
 		ask("userRelation/addFollow", "activeUserId", "" + BaseActivity.userInfo.id, "passiveUserId", "" + other);
@@ -148,7 +154,9 @@ public class AlbumTest extends AppTest {
 		assertEquals("教育/培训", text(detail, R.id.vocation_show));
 		assertEquals("设计师", text(detail, R.id.career_show));
 		assertEquals("电影;时尚", text(detail, R.id.interest_hob));
-		assertEquals(View.VISIBLE, detail.findViewById(R.id.user_image_one).getVisibility());
+		for (int pic : new int[] {R.id.user_image_one, R.id.user_image_two, R.id.user_image_three}) {
+			waitFor("the newest three photos", () -> width(detail.findViewById(pic)) == 20);
+		}
 		detail.findViewById(R.id.imageLinear).performClick();
 		PhotoActivity album = next(PhotoActivity.class);
 		assertEquals(View.GONE, album.findViewById(R.id.uploadPhoto).getVisibility());
