@@ -11,6 +11,7 @@ import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 
 import io.cloud.treatme.R;
+import io.cloud.treatme.prop.Properties;
 
 /**
  * 关于定位操作
@@ -45,14 +46,14 @@ public class LocationUtils{
 		String lat = save.getCache("lat");
 		// Until a fix has been cached, a fixed default latitude is returned. A non-numeric cached
 		// value makes parseDouble throw.
-		return  TextUtils.isEmpty(lat)?22.547182:Double.parseDouble(lat);
+		return  TextUtils.isEmpty(lat)?Properties.DEFAULT_LOCATIUON_LAT:Double.parseDouble(lat);
 	}
 	
 	/**获取经度*/
 	public double getLng(){
 		String lng = save.getCache("lng");
 		// Same fallback rule as getLat, using a fixed default longitude.
-		return TextUtils.isEmpty(lng)?114.127843:Double.parseDouble(lng);
+		return TextUtils.isEmpty(lng)?Properties.DEFAULT_LOCATIUON_LNG:Double.parseDouble(lng);
 	}
 	
 	/**获取定位的地址*/

@@ -58,8 +58,8 @@ public class NetworkCore implements Properties, NetworkProperties {
         new Thread() {
             public void run() {
                 HttpClient client = new DefaultHttpClient();
-                client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 15000);
-                client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 15000);
+                client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, CONNECTION_TIME_OUT);
+                client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, CONNECTION_TIME_OUT);
                 StringBuilder sb = null;
                 if (uri.indexOf("http") != -1) {
                     sb = new StringBuilder(uri);
@@ -136,8 +136,8 @@ public class NetworkCore implements Properties, NetworkProperties {
                 }
                 final Message msg = handler.obtainMessage();
                 HttpClient client = new DefaultHttpClient();
-                client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 15000);
-                client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 15000);
+                client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, CONNECTION_TIME_OUT);
+                client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, CONNECTION_TIME_OUT);
                 String url = "";
                 if (!uri.startsWith("http")) {
                     if (TextUtils.isEmpty(tempBaseIp)) {
@@ -262,8 +262,8 @@ public class NetworkCore implements Properties, NetworkProperties {
             new Thread() {
                 public void run() {
                     HttpClient client = new DefaultHttpClient();
-                    client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 15000);
-                    client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 15000);
+                    client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, CONNECTION_TIME_OUT);
+                    client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, CONNECTION_TIME_OUT);
                     HttpPost request = new HttpPost(uri);// 设置请求的uri
                     Message msg = handler.obtainMessage();
                     try {
@@ -321,7 +321,7 @@ public class NetworkCore implements Properties, NetworkProperties {
             RequestParams requestParams = new RequestParams("UTF-8");// 设置字符的编码
             requestParams.addQueryStringParameter(params);
             requestParams.addBodyParameter("file", file);
-            HttpUtils httpUtils = new HttpUtils(30000);
+            HttpUtils httpUtils = new HttpUtils(UPLOAD_TIME_OUT);
             LogUtils.logNetwork(uri + "?" + params);
             httpUtils.send(HttpRequest.HttpMethod.POST, uri, requestParams, reqCallback);
         } else {
@@ -352,7 +352,7 @@ public class NetworkCore implements Properties, NetworkProperties {
                 LogUtils.logNetwork("上传的文件不存在");
             }
         }
-        HttpUtils httpUtils = new HttpUtils(30000);
+        HttpUtils httpUtils = new HttpUtils(UPLOAD_TIME_OUT);
         httpUtils.configResponseTextCharset("utf-8");
         LogUtils.logNetwork(uri + "?" + params);
         httpUtils.send(HttpRequest.HttpMethod.POST, uri, requestParams, reqCallback);
