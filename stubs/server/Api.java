@@ -130,7 +130,7 @@ class Api {
 		case "user/findStartImg":
 			return o("startImg", config.getJSONArray("startImg"), "prefixUrl", base);
 		case "user/findVersion":
-			JSONObject version = (JSONObject) config.getJSONObject("version").clone();
+			JSONObject version = config.getJSONObject("version").clone();
 			version.put("url", base + version.getString("url"));
 			return o("versioninfo", version);
 		case "user/findSysNotice":
@@ -162,7 +162,7 @@ class Api {
 		JSONObject me = users.get(uid);
 		switch (name) {
 		case "sysParam/findTicketRule":
-			JSONObject rule = (JSONObject) config.getJSONObject("ticketRule").clone();
+			JSONObject rule = config.getJSONObject("ticketRule").clone();
 			rule.put("account", account(me));
 			return o("ticketRuleVO", rule, "supplementCoefficient", config.getDoubleValue("supplementCoefficient"),
 					"supplementMinAmount", config.getDoubleValue("supplementMinAmount"));
@@ -856,7 +856,7 @@ class Api {
 	}
 
 	private JSONObject merchant(JSONObject m, Map<String, String> p) {
-		JSONObject copy = (JSONObject) m.clone();
+		JSONObject copy = m.clone();
 		double x = d(p, "pointX", d(p, "zoneX", Double.NaN)), y = d(p, "pointY", d(p, "zoneY", Double.NaN));
 		copy.put("distance", Double.isNaN(x) || Double.isNaN(y) ? 0 : Math.round(distance(x, y, m.getDoubleValue("zoneX"), m.getDoubleValue("zoneY"))));
 		return copy;

@@ -229,8 +229,8 @@ public class MapSelectPonitActivity extends BaseActivity {
 		});
 
 		// 获取中点坐标
-		double lat = getIntent().getDoubleExtra("local_lat", (double) 0);
-		double lng = getIntent().getDoubleExtra("local_lng", (double) 0);
+		double lat = getIntent().getDoubleExtra("local_lat", 0);
+		double lng = getIntent().getDoubleExtra("local_lng", 0);
 		doLogMsg("要跳转的：" + lng + "," + lat);
 		// A zero in either coordinate counts as no position given, and the page centres on the
 		// device location instead.

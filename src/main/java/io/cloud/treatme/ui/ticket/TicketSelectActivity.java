@@ -957,11 +957,11 @@ public class TicketSelectActivity extends BaseActivity implements StaticInfo {
 	 * changing the city field.
 	 */
 	private void initArrayData() {
-		CityJsonBean city = (CityJsonBean) DataBasesUtils.getAssetsObj(mContext, "t_city.json", CityJsonBean.class);
+		CityJsonBean city = DataBasesUtils.getAssetsObj(mContext, "t_city.json", CityJsonBean.class);
 		if (city != null) {
 			listAllCity = city.RECORDS;
 		}
-		PrivienceJsonBean privince = (PrivienceJsonBean) DataBasesUtils.getAssetsObj(mContext, "t_province.json", PrivienceJsonBean.class);
+		PrivienceJsonBean privince = DataBasesUtils.getAssetsObj(mContext, "t_province.json", PrivienceJsonBean.class);
 		if (privince != null) {
 			listPrivince = privince.RECORDS;
 		}
