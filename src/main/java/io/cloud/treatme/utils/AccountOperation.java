@@ -24,10 +24,7 @@ public class AccountOperation {
 	}
 	
 	public AccountBean getAccountInfo(){
-		AccountBean acc;
-		acc = (AccountBean)save.getCacheObj("account"+userId);
-
-		return acc;
+		return (AccountBean)save.getCacheObj("account"+userId);
 	}
 	
 	public void saveAccountInfo(AccountBean acc){

@@ -293,8 +293,7 @@ public class StaticMethod {
 			if (cellphone.length() < 11) {
 				return "";
 			} else {
-				String sesult = cellphone.substring(0, 3) + "****" + cellphone.substring(7, 11);
-				return sesult;
+				return cellphone.substring(0, 3) + "****" + cellphone.substring(7, 11);
 			}
 		}
 	}

@@ -374,8 +374,7 @@ public class LocaltyrantFragment extends Fragment implements NetworkProperties {
             // avatar URL and user id below are updated on every response, because the avatar click
             // reads them.
             if (currentIndex == 1) {
-                boolean myRankBoolean = myRankResult == null || myRankResult.isEmpty();
-                if (myRankBoolean) {
+                if (myRankResult == null || myRankResult.isEmpty()) {
                     tvMyNumber.setText("");
                     tvMyValue.setText(getString(R.string.IBelieve));
                 } else {

@@ -283,8 +283,7 @@ public class WellcomeActivity extends BaseActivity {
 					doUpdataUser(user.params.user);
 					TokenBean temToken = new TokenBean();
 					temToken.timestamp = user.params.user.timestamp;
-					String token = EncodeUtil.aesDecrypt(user.params.user.token,temToken.timestamp.getTime());
-					temToken.token = token;
+					temToken.token = EncodeUtil.aesDecrypt(user.params.user.token,temToken.timestamp.getTime());
 					Appclass.tempToken = temToken;
 					doLogMsg("自动登陆的token已获取");
 					dosaveToken(temToken);
