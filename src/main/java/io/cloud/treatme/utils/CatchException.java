@@ -38,15 +38,15 @@ public class CatchException implements Thread.UncaughtExceptionHandler,Propertie
 	}
 	
 	private Context mContext;
-	private Thread.UncaughtExceptionHandler exception;
+	private Thread.UncaughtExceptionHandler defaultHandler;
 	/**
 	 * Only a null throwable goes on to the earlier handler. Every other crash is logged here and
 	 * then the process is ended.
 	 */
 	@Override
 	public void uncaughtException(Thread thread, Throwable ex) {
-		if(!handleException(ex) && exception != null){
-			exception.uncaughtException(thread, ex);
+		if(!handleException(ex) && defaultHandler != null){
+			defaultHandler.uncaughtException(thread, ex);
 		}else{
 			try {
 				// The process is killed after a two-second pause, so a logged crash never reaches
@@ -65,7 +65,7 @@ public class CatchException implements Thread.UncaughtExceptionHandler,Propertie
 	 */
 	public void init(Context context){
 		mContext = context;
-		exception = Thread.getDefaultUncaughtExceptionHandler();
+		defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(this);
 	}
 	

@@ -328,15 +328,15 @@ public class StaticMethod {
 	/**
 	 * 获得Edittext限制保留两位小数
 	 */
-	public static String getEdittextNumber(Editable paramEis) {
-		String paramStr = paramEis.toString();
-		int index = paramStr.indexOf(".");
+	public static String getEdittextNumber(Editable editable) {
+		String text = editable.toString();
+		int index = text.indexOf(".");
 		if (index >= 0) {
-			if ((paramStr.length() - index) > 2) {
-				paramEis.delete(index + 3, paramStr.length());
+			if ((text.length() - index) > 2) {
+				editable.delete(index + 3, text.length());
 			}
 		}
-		return paramEis.toString();
+		return editable.toString();
 	}
 
 	/**

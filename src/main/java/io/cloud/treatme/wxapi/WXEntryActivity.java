@@ -134,15 +134,15 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
 						}
 						
 						if (msg.what >= 0) {
-							ShareCallbackBaseJsonBean mCommentBaseJsonBean = JSON.parseObject(
+							ShareCallbackBaseJsonBean shareCallback = JSON.parseObject(
 									msg.obj + "", ShareCallbackBaseJsonBean.class);
-							if (mCommentBaseJsonBean != null) {
-								if (TextUtils.equals(mCommentBaseJsonBean.status,
+							if (shareCallback != null) {
+								if (TextUtils.equals(shareCallback.status,
 										"success")) {
-									tvMessage.setText(mCommentBaseJsonBean.params.str);
+									tvMessage.setText(shareCallback.params.str);
 									
 								} else {
-									tvMessage.setText(mCommentBaseJsonBean.msg);
+									tvMessage.setText(shareCallback.msg);
 								}
 							}
 						}

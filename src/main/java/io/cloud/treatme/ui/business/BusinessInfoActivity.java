@@ -73,22 +73,22 @@ public class BusinessInfoActivity extends BaseActivity implements  NetworkProper
                 if(checkTokenTimeout(msg.obj)){
                     return;
                 }
-                BusinessDetailJsonBean bljb = JSON.parseObject("" + msg.obj, BusinessDetailJsonBean.class);
+                BusinessDetailJsonBean detail = JSON.parseObject("" + msg.obj, BusinessDetailJsonBean.class);
                 // Views are filled only for status "success" with non-null params. Any other reply
                 // leaves the layout defaults in place.
-                if(TextUtils.equals(bljb.status, "success") && bljb.params != null){
+                if(TextUtils.equals(detail.status, "success") && detail.params != null){
                     // Formatting with %s passes text to setText. If these fields are numeric, this
                     // keeps them from reaching setText(int), which reads an int as a resource id.
-                    tvTasteMark.setText(String.format("%s", bljb.params.flavor));//口味
-                    tvSurroundMark.setText(String.format("%s", bljb.params.environment));//环境
-                    tvServeMark.setText(String.format("%s", bljb.params.service));//服务
+                    tvTasteMark.setText(String.format("%s", detail.params.flavor));//口味
+                    tvSurroundMark.setText(String.format("%s", detail.params.environment));//环境
+                    tvServeMark.setText(String.format("%s", detail.params.service));//服务
 
                     // This view shows the response's consumeCount.
-                    tvAvgMoney.setText(String.format("%s", bljb.params.consumeCount));//消费量
+                    tvAvgMoney.setText(String.format("%s", detail.params.consumeCount));//消费量
 
-                    ratingBar.setRating(bljb.params.score);
-                    if(bljb.params.merchant != null){
-                        MerchantBean merchantBean = bljb.params.merchant;
+                    ratingBar.setRating(detail.params.score);
+                    if(detail.params.merchant != null){
+                        MerchantBean merchantBean = detail.params.merchant;
                         if(!TextUtils.isEmpty(merchantBean.portraitUrl)){
                             BaseActivity.displayImg(ivImgTitle, merchantBean.portraitUrl);
                         }

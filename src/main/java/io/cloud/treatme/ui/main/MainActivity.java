@@ -108,7 +108,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 	public TextView tvScanView;
 	public GifImageView gifHeartFly;
 	private ImageView ivHome,ivTyrant,ivBusiness,ivUser,ivMe,ivCamera,ivScrollMsg,ivRefresh;
-	private LocaltyrantFragment fragmentLoActivityment;
+	private LocaltyrantFragment fragmentLocaltyrant;
 	private UserCenterFragment frahmentUser;
 	private TextView tvTitle;
 	private int intColorYello,intColorBlack;
@@ -189,7 +189,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 		tvTicketValue=(TextView) findViewById(R.id.main_ticket_value_tv);
 		fragmentHome=new HomeFragment();
 		fragmentBusiness=new BusinessFragment();
-		fragmentLoActivityment=new LocaltyrantFragment();
+		fragmentLocaltyrant=new LocaltyrantFragment();
 		frahmentUser=new UserCenterFragment();
 		FragmentTransaction transaction=getSupportFragmentManager().beginTransaction();
 		transaction.replace(R.id.main_fragment, fragmentHome).commit();
@@ -665,7 +665,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 			ivTyrant.setImageResource(R.drawable.icon_main_rank_white);
 			ivBusiness.setImageResource(R.drawable.icon_main_trader_black);
 			ivUser.setImageResource(R.drawable.icon_main_user_white_black);
-			transaction.replace(R.id.main_fragment, fragmentLoActivityment);
+			transaction.replace(R.id.main_fragment, fragmentLocaltyrant);
 			relativewCtrl.setVisibility(View.GONE);
 			frameLyaoutMain.setVisibility(View.VISIBLE);
 			break;

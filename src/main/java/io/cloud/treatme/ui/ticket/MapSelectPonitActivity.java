@@ -324,17 +324,17 @@ public class MapSelectPonitActivity extends BaseActivity {
 	 * 跳转到本页面，并传经纬度；全球定位系统
 	 * 
 	 * @param mContext
-	 * @param lat
 	 * @param lng
+	 * @param lat
 	 * @param isRelatPos
 	 *            是否是实际位置
 	 */
-	public static void startMapPoint(Context mContext, double lat, double lng,
+	public static void startMapPoint(Context mContext, double lng, double lat,
 			String city, boolean isRelatPos) {
 		// The extra keys must match those read in setupUi and setupData.
 		Intent intent = new Intent(mContext, MapSelectPonitActivity.class);
-		intent.putExtra("local_lat", lng);
-		intent.putExtra("local_lng", lat);
+		intent.putExtra("local_lat", lat);
+		intent.putExtra("local_lng", lng);
 		intent.putExtra("city_key", city);
 
 		intent.putExtra("is_realy", isRelatPos);

@@ -395,7 +395,7 @@ public class OtherUserInfoActivity extends BaseActivity {
 	 * would read back as null.
 	 */
 	public static void startUserInfo(Context mContext, long userId,
-			boolean isFans, TicketExpand ticketId, boolean isTicket,
+			boolean isFans, TicketExpand ticket, boolean isTicket,
 			UserProfileBean userPro, String nickName) {
 		Intent intent = new Intent(mContext, OtherUserInfoActivity.class);
 		intent.putExtra("user_id", "" + userId);
@@ -403,7 +403,7 @@ public class OtherUserInfoActivity extends BaseActivity {
 		intent.putExtra("isTicket", isTicket);
 		intent.putExtra("user_pro", userPro);
 		intent.putExtra("nickName", nickName);
-		intent.putExtra("ticket_info", ticketId);
+		intent.putExtra("ticket_info", ticket);
 		mContext.startActivity(intent);
 	}
 

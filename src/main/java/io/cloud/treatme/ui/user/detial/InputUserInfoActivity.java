@@ -219,12 +219,12 @@ public class InputUserInfoActivity extends BaseActivity implements StaticInfo {
         InputTowTxtDialog input = new InputTowTxtDialog(mContext, 0);
         input.setViewString(userProfile.firstName, userProfile.lastName, new InputTowTxtDialog.InputTwoCompleteListener() {
             @Override
-            public void inputConplete(final String sex, final String name) {
+            public void inputConplete(final String firstName, final String lastName) {
                 tempTv = tvName;
-                tempStr = sex + name;
+                tempStr = firstName + lastName;
                 CopyOnWriteArrayList<NameValuePair> params = new CopyOnWriteArrayList<NameValuePair>();
-                params.add(new BasicNameValuePair("firstName", sex));
-                params.add(new BasicNameValuePair("lastName", name));
+                params.add(new BasicNameValuePair("firstName", firstName));
+                params.add(new BasicNameValuePair("lastName", lastName));
                 params.add(new BasicNameValuePair("id", userInfo.id + ""));
                 NetworkCore.doPost("user/perfectPersonalInfo", params,
                         handler, 1, userInfo.id);

@@ -51,29 +51,29 @@ public class TicketRecordActivity extends BaseActivity {
 			}else{
 				// An expired token ends handling here, before any parsing.
 				if(checkTokenTimeout(msg.obj))return;
-				TicketRecordJsonBean toLotteryJsonBean = JSON.parseObject( msg.obj + "" ,TicketRecordJsonBean.class);
-				if(toLotteryJsonBean!=null){
-					if(TextUtils.equals(toLotteryJsonBean.status, "success")){
+				TicketRecordJsonBean recordBean = JSON.parseObject( msg.obj + "" ,TicketRecordJsonBean.class);
+				if(recordBean!=null){
+					if(TextUtils.equals(recordBean.status, "success")){
 						// msg.what carries the flag passed to network: 1 replaces the list,
 						// anything else appends a page.
 						if(msg.what==1){
 							listRecord.clear();
-							if(toLotteryJsonBean.params.ticketVOs!=null)listRecord.addAll(toLotteryJsonBean.params.ticketVOs);
+							if(recordBean.params.ticketVOs!=null)listRecord.addAll(recordBean.params.ticketVOs);
 							// The adapter is set again after each refresh.
 							listview.setAdapter(adapter);
 						}else{
 							// An empty page on load-more marks the end and returns early, so the
 							// adapter is not notified.
-							if(toLotteryJsonBean.params.ticketVOs==null||toLotteryJsonBean.params.ticketVOs.isEmpty()){
+							if(recordBean.params.ticketVOs==null||recordBean.params.ticketVOs.isEmpty()){
 								listview.setNotMore();
 								return;
 							}else{
-								listRecord.addAll(toLotteryJsonBean.params.ticketVOs);
+								listRecord.addAll(recordBean.params.ticketVOs);
 							}
 						}
 						adapter.notifyDataSetChanged();
 					}else{
-						doShowMesage(toLotteryJsonBean.msg, isActivityRunning);
+						doShowMesage(recordBean.msg, isActivityRunning);
 					}
 				}
 			}

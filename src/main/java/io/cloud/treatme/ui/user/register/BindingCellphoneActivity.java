@@ -120,7 +120,7 @@ public class BindingCellphoneActivity extends BaseActivity implements StaticInfo
                                 params.add(new BasicNameValuePair("currency", myCurrency));
                                 params.add(new BasicNameValuePair("timestamp", json.params.tokenVO.timestamp.getTime() + ""));
                                 params.add(new BasicNameValuePair("sign", StaticMethod.getTokenParams("sms/sendSms", json.params.tokenVO)));
-                                NetworkCore.doPost("sms/sendSms", params, h, 1, 0);
+                                NetworkCore.doPost("sms/sendSms", params, sendSmsHandler, 1, 0);
                             } else { // token获取失败
                                 if (progress != null)
                                     progress.dismiss();
@@ -206,7 +206,7 @@ public class BindingCellphoneActivity extends BaseActivity implements StaticInfo
     }
 
     private ProgressDialog progress;
-    private Handler h = new Handler() {
+    private Handler sendSmsHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             if (progress != null)
                 progress.dismiss();

@@ -114,7 +114,7 @@ public class ForgetPwdActivity extends BaseActivity implements StaticInfo, Netwo
                                 params.add(new BasicNameValuePair("timestamp", "" + json.params.tokenVO.timestamp.getTime()));
                                 params.add(new BasicNameValuePair("sign", StaticMethod.getTokenParams(
                                         "sms/sendSms", json.params.tokenVO)));
-                                NetworkCore.doPost("sms/sendSms", params, h, 1, 0);
+                                NetworkCore.doPost("sms/sendSms", params, sendSmsHandler, 1, 0);
                             } else {
                                 if (progress != null) progress.dismiss();
                                 doShowMesage(json.msg, isActivityRunning);
@@ -132,7 +132,7 @@ public class ForgetPwdActivity extends BaseActivity implements StaticInfo, Netwo
 
     }
 
-    private Handler h = new Handler() {
+    private Handler sendSmsHandler = new Handler() {
         public void handleMessage(Message msg) {
             if (progress != null) progress.dismiss();
             if (msg.what < 0) {

@@ -81,7 +81,7 @@ public class RegisterActivity extends BaseActivity implements StaticInfo, View.O
     private SmsAutoReceive smsReceive;
 
     //发送验证码Hander
-    private Handler h = new Handler() {
+    private Handler sendSmsHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             doLogMsg("发送验证码:" + msg.obj);
             if (progress != null)
@@ -144,7 +144,7 @@ public class RegisterActivity extends BaseActivity implements StaticInfo, View.O
                                 params.add(new BasicNameValuePair("currency", myCurrency));
                                 params.add(new BasicNameValuePair("timestamp", json.params.tokenVO.timestamp.getTime() + ""));
                                 params.add(new BasicNameValuePair("sign", StaticMethod.getTokenParams("sms/sendSms", json.params.tokenVO)));
-                                NetworkCore.doPost("sms/sendSms", params, h, 1, 0L);
+                                NetworkCore.doPost("sms/sendSms", params, sendSmsHandler, 1, 0L);
                             } else {//获取token失败
                                 if (progress != null) progress.dismiss();
                                 doShowMesage(json.msg, isActivityRunning);
@@ -383,7 +383,7 @@ public class RegisterActivity extends BaseActivity implements StaticInfo, View.O
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        h.removeMessages(0);
+        sendSmsHandler.removeMessages(0);
         delayHandler.removeCallbacksAndMessages(null); // the countdown's messages are numbered 60 down to 0
         if (smsReceive != null) {
             unregisterReceiver(smsReceive);
