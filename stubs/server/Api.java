@@ -275,7 +275,7 @@ class Api {
 			if (me.getDoubleValue("amount") < r.getDoubleValue("total")) {
 				throw fail("钱币余额不足");
 			}
-			me.put("amount", m2(me.getDoubleValue("amount") - r.getDoubleValue("total")));
+			me.put("amount", roundMoney(me.getDoubleValue("amount") - r.getDoubleValue("total")));
 			publish(me, r);
 			return new JSONObject();
 		case "pay/reliefByThird":
@@ -350,7 +350,7 @@ class Api {
 		if (inviter != null) {
 			double coins = config.getDoubleValue("inviteCoins");
 			u.put("inviterId", inviter.get("id"));
-			inviter.put("amount", m2(inviter.getDoubleValue("amount") + coins));
+			inviter.put("amount", roundMoney(inviter.getDoubleValue("amount") + coins));
 			flow(inviter.getLongValue("id"), "Invite", "邀请好友成功", "你邀请的好友" + mask(phone) + "已注册，奖励" + coins + "元钱币");
 		}
 		return login(u, p);
@@ -567,7 +567,7 @@ class Api {
 	}
 
 	private JSONObject account(JSONObject u) {
-		return o("id", u.get("id"), "userId", u.get("id"), "amount", m2(u.getDoubleValue("amount")), "status", "Normal",
+		return o("id", u.get("id"), "userId", u.get("id"), "amount", roundMoney(u.getDoubleValue("amount")), "status", "Normal",
 				"standardCurrencyCode", "CNY", "frozenAmount", 0, "createDate", u.get("createDate"), "lastUpdate", now());
 	}
 
@@ -605,7 +605,7 @@ class Api {
 			return o("type", t.getIntValue("type") == 2 ? "粮票" : "粮补", "amount", a.get("amount"), "nickName",
 					nick(users.get(a.getLong("userId"))), "ticketId", t.get("id"));
 		}).collect(Collectors.toList());
-		return o("amount", m2(me.getDoubleValue("amount")), "ticketAmount",
+		return o("amount", roundMoney(me.getDoubleValue("amount")), "ticketAmount",
 				sum(select(assos, a -> a.getLongValue("userId") == uid && "Robbed".equals(a.getString("status"))), "amount"),
 				"userLevel", o("id", uid, "userId", uid, "grabRate", 1, "level", level(me, 0).get("level"), "num", today,
 						"remainderNum", Math.max(0, config.getIntValue("grabChancesPerDay") - today), "createDate",
@@ -631,12 +631,12 @@ class Api {
 		List<JSONObject> mine = new ArrayList<>();
 		for (int i = 0; i < order.size(); i++) {
 			JSONObject u = users.get(order.get(i));
-			double amount = m2(sums.get(order.get(i)));
+			double amount = roundMoney(sums.get(order.get(i)));
 			rows.add(o("userId", "" + u.get("id"), "nickName", nick(u), "cellphone", u.get("cellphone"), "rowNo", i + 1,
 					"totalAmount", amount, "portraitUrl", u.get("portraitUrl"), "gender", u.get("gender")));
 			if (u == me) { // totalAmount: what I lack to reach the rank above
 				mine.add(o("userId", "" + uid, "nickName", nick(u), "cellphone", u.get("cellphone"), "rowNo", i + 1,
-						"totalAmount", i == 0 ? 0 : m2(sums.get(order.get(i - 1)) - amount), "portraitUrl",
+						"totalAmount", i == 0 ? 0 : roundMoney(sums.get(order.get(i - 1)) - amount), "portraitUrl",
 						u.get("portraitUrl"), "gender", u.get("gender")));
 			}
 		}
@@ -673,7 +673,7 @@ class Api {
 			throw fail("请选择发券地点");
 		}
 		return o("type", type, "amount", amount, "num", num, "title", title == null ? "" : title, "zoneX", x, "zoneY", y,
-				"total", type == 2 ? m2(amount * num) : m2(amount));
+				"total", type == 2 ? roundMoney(amount * num) : roundMoney(amount));
 	}
 
 	/** Hands out a checked relief: the ticket with its items (fixed for food, a random split otherwise). */
@@ -872,13 +872,13 @@ class Api {
 
 	private JSONObject consumeByCoin(JSONObject me, Map<String, String> p) {
 		JSONObject m = merchantByCode(p);
-		double price = m2(d(p, "consumeAmount", 0));
+		double price = roundMoney(d(p, "consumeAmount", 0));
 		if (price <= 0) {
 			throw fail("请输入正确的金额");
 		}
 		JSONObject a = usable(me, p);
 		double ticketPart = a == null ? 0 : Math.min(a.getDoubleValue("amount"), price);
-		double coinPart = "true".equals(s(p, "isCheckCoin")) ? m2(price - ticketPart) : 0;
+		double coinPart = "true".equals(s(p, "isCheckCoin")) ? roundMoney(price - ticketPart) : 0;
 		if (ticketPart + coinPart < price - 0.001) {
 			throw fail("余额不足，请选择其他支付方式");
 		}
@@ -891,19 +891,19 @@ class Api {
 
 	private JSONObject consumeByThird(JSONObject me, Map<String, String> p) {
 		JSONObject m = merchantByCode(p);
-		double price = m2(d(p, "payAmount", 0));
+		double price = roundMoney(d(p, "payAmount", 0));
 		if (price <= 0) {
 			throw fail("请输入正确的金额");
 		}
 		JSONObject a = usable(me, p);
 		boolean coin = "true".equals(s(p, "isCheckCoin"));
 		double ticketPart = a == null ? 0 : Math.min(a.getDoubleValue("amount"), price);
-		double coinPart = coin ? m2(Math.max(0, Math.min(me.getDoubleValue("amount"), price - ticketPart))) : 0;
-		double due = m2(price - ticketPart - coinPart), markup = 0;
+		double coinPart = coin ? roundMoney(Math.max(0, Math.min(me.getDoubleValue("amount"), price - ticketPart))) : 0;
+		double due = roundMoney(price - ticketPart - coinPart), markup = 0;
 		double rate = m.getDoubleValue("discountRate"), high = m.getDoubleValue("highDiscountAmount");
 		if (a == null && !coin && rate > 0 && rate < 1) { // the discount applies to third-party payment alone
-			double paid = m2(due <= high ? due * rate : due - high + high * rate);
-			markup = m2(due - paid);
+			double paid = roundMoney(due <= high ? due * rate : due - high + high * rate);
+			markup = roundMoney(due - paid);
 			due = paid;
 		}
 		if (due <= 0) {
@@ -924,13 +924,13 @@ class Api {
 
 	private JSONObject consume(JSONObject me, JSONObject m, double price, JSONObject a, double ticketPart, double coinPart,
 			double third, double markup, String type, String flowId) {
-		me.put("amount", m2(me.getDoubleValue("amount") - coinPart));
+		me.put("amount", roundMoney(me.getDoubleValue("amount") - coinPart));
 		if (a != null) {
 			a.put("status", "Consumed");
 			a.put("lastUpdate", now());
 		}
 		m.put("consumeCount", m.getIntValue("consumeCount") + 1);
-		JSONObject c = o("id", "" + id(), "payStatus", "TRADE_SUCCESS", "payAmount", m2(ticketPart + coinPart + third),
+		JSONObject c = o("id", "" + id(), "payStatus", "TRADE_SUCCESS", "payAmount", roundMoney(ticketPart + coinPart + third),
 				"type", type, "merchantId", m.get("id"), "merchantName", m.get("name"), "coinAmount", coinPart,
 				"ticketAmount", ticketPart, "consumeAmount", price, "cellphone", me.get("cellphone"), "createDate", now(),
 				"userId", me.get("id"), "flowId", flowId, "lastUpdate", now(), "markupAmount", markup);
@@ -1109,7 +1109,7 @@ class Api {
 	}
 
 	private static double sum(List<JSONObject> list, String key) {
-		return m2(list.stream().mapToDouble(x -> x.getDoubleValue(key)).sum());
+		return roundMoney(list.stream().mapToDouble(x -> x.getDoubleValue(key)).sum());
 	}
 
 	private static List<JSONObject> select(List<JSONObject> list, Predicate<JSONObject> test) {
@@ -1170,7 +1170,7 @@ class Api {
 		return (int) l(p, k, def);
 	}
 
-	private static double m2(double v) {
+	private static double roundMoney(double v) {
 		return Math.round(v * 100) / 100.0;
 	}
 
